@@ -1,0 +1,9 @@
+package cern.japc;
+
+/**
+ * Descriptor of a map parameter: a descriptor per field.
+ */
+public interface MapParameterDescriptor extends ParameterDescriptor {
+
+    SimpleParameterDescriptor get(String fieldName);
+}

@@ -1,0 +1,7 @@
+package cern.japc;
+
+/**
+ * Explores the available parameters.
+ */
+public interface ParameterExplorer {
+}

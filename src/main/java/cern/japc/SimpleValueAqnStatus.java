@@ -1,0 +1,8 @@
+package cern.japc;
+
+/**
+ * Acquisition part of a {@link SimpleValueStatus}.
+ */
+public enum SimpleValueAqnStatus {
+    OK, WARNING, ERROR
+}

@@ -1,0 +1,8 @@
+package cern.japc;
+
+/**
+ * Standard meaning of a simple value.
+ */
+public enum SimpleValueStandardMeaning {
+    UNDEFINED, NONE
+}

@@ -1,0 +1,7 @@
+package cern.japc.transaction;
+
+/**
+ * A transaction grouping the values prepared on several parameters.
+ */
+public interface CompositeTransaction {
+}
