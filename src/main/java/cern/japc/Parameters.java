@@ -142,7 +142,7 @@ public class Parameters {
         }
         // A '#' counts only when it comes after the last '/': "ab/PO#V.0" gives "PO".
         int m = parameterName.lastIndexOf(PROPERTY_NAME_FIELD_SEPARATOR);
-        if (m != -1 && m > n) {
+        if (m != -1 && m >= n) {
             return parameterName.substring(n, m);
         } else {
             return parameterName.substring(n);

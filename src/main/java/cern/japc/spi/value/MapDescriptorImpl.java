@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDescriptor {
 
@@ -128,9 +129,8 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
         MapDescriptorImpl ampv = (MapDescriptorImpl)o;
         if (ampv.namesAndValues.size() != namesAndValues.size()) return false;
         for (Map.Entry<String, SimpleDescriptor> entry : namesAndValues.entrySet()) {
-            SimpleDescriptor spv = ampv.get(entry.getKey());
-            if (spv == null) return false;
-            if (!entry.getValue().equals(spv)) return false;
+            if (!ampv.namesAndValues.containsKey(entry.getKey())) return false;
+            if (!Objects.equals(entry.getValue(), ampv.get(entry.getKey()))) return false;
         }
         return true;
     }
@@ -141,7 +141,7 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
         int hashCode = 17;
         for (Map.Entry<String, SimpleDescriptor> entry : namesAndValues.entrySet()) {
             hashCode = hashCode * 47 + entry.getKey().hashCode();
-            hashCode = hashCode * 31 + entry.getValue().hashCode();
+            hashCode = hashCode * 31 + Objects.hashCode(entry.getValue());
         }
         return hashCode;
     }
