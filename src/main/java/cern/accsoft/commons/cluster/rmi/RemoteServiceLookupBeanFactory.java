@@ -1,5 +1,7 @@
 package cern.accsoft.commons.cluster.rmi;
 
+import cern.accsoft.commons.remoting.ServiceBeansProvider;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,9 @@
 package cern.accsoft.commons.cluster.rmi;
 
+import cern.accsoft.commons.remoting.BusinessService;
+import cern.accsoft.commons.remoting.BusinessServiceDescriptor;
+import cern.accsoft.commons.remoting.ServiceRegistry;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;

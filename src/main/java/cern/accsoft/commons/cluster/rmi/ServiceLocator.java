@@ -1,5 +1,8 @@
 package cern.accsoft.commons.cluster.rmi;
 
+import cern.accsoft.commons.remoting.BusinessService;
+import cern.accsoft.commons.remoting.ServerRegistry;
+
 import java.util.List;
 
 import org.springframework.context.ApplicationContext;

@@ -1,10 +1,11 @@
 package cern.accsoft.commons.util.proc;
 
+import java.io.File;
 import java.net.InetAddress;
 
 /**
  * Gives the process information of the running JVM. The application name is taken from the system property
- * <code>app.name</code>, else from the main class.
+ * <code>app.name</code>, else from the main class or jar.
  */
 public final class ProcUtils {
 
@@ -30,7 +31,8 @@ public final class ProcUtils {
         if (name == null) {
             String command = System.getProperty("sun.java.command", "").trim();
             name = command.isEmpty() ? "java" : command.split(" ")[0];
-            name = name.substring(name.lastIndexOf('.') + 1);
+            name = name.endsWith(".jar") ? new File(name.substring(0, name.length() - 4)).getName()
+                    : name.substring(name.lastIndexOf('.') + 1);
         }
         return name.replaceAll("[;=]", "_");
     }
