@@ -3,6 +3,8 @@ package cern.japc.directory.client;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import cern.japc.spi.factory.ServiceConfigLookup;
+
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +22,8 @@ class CcdbServiceConfigLookupTest {
 
         assertArrayEquals(new Properties[]{props}, new CcdbServiceConfigLookup().getConfig("lookup.test"));
         assertArrayEquals(new Properties[0], new CcdbServiceConfigLookup().getConfig("lookup.unknown"));
-        assertNull(FreshLoader.callWith(CcdbServiceConfigLookup.SYSPROP_JAPC_CCDB_SERVICE_CONFIG_LOOKUP_DISABLED,
-                CcdbServiceConfigLookup.class.getName(), "getConfig", "lookup.test"));
+        ServiceConfigLookup disabled = FreshLoader.newInstanceWith(
+                CcdbServiceConfigLookup.SYSPROP_JAPC_CCDB_SERVICE_CONFIG_LOOKUP_DISABLED, CcdbServiceConfigLookup.class);
+        assertNull(disabled.getConfig("lookup.test"));
     }
 }

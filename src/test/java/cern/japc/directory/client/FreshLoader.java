@@ -1,39 +1,42 @@
 package cern.japc.directory.client;
 
-import java.io.File;
-import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
 
 /**
- * Loads a class anew, in its own class loader, while a system property is set, so that settings the class reads
- * once when it is loaded see that property.
+ * Loads a class anew while a system property is set, so that settings the class reads once when it is loaded see
+ * that property. Only the class (and its nested classes) is loaded anew; all others are shared with the test.
  */
 final class FreshLoader {
 
     private FreshLoader() {
     }
 
-    /**
-     * Calls the named method on a new instance of the class, loaded anew while the property is set.
-     */
-    static Object callWith(String property, String className, String methodName, Object... args) throws Exception {
-        List<URL> urls = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            urls.add(Path.of(entry).toUri().toURL());
-        }
-        System.setProperty(property, "true");
-        try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
-            Class<?> type = Class.forName(className, true, loader);
-            for (Method method : type.getMethods()) {
-                if (method.getName().equals(methodName)) {
-                    return method.invoke(type.getDeclaredConstructor().newInstance(), args);
+    @SuppressWarnings("unchecked")
+    static <T> T newInstanceWith(String property, Class<? extends T> type) throws Exception {
+        ClassLoader parent = type.getClassLoader();
+        ClassLoader loader = new ClassLoader(parent) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith(type.getName())) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded != null) {
+                        return loaded;
+                    }
+                    try (InputStream in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        byte[] code = in.readAllBytes();
+                        return defineClass(name, code, 0, code.length);
+                    } catch (Exception e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
                 }
             }
-            throw new NoSuchMethodException(methodName);
+        };
+        System.setProperty(property, "true");
+        try {
+            return (T) Class.forName(type.getName(), true, loader).getDeclaredConstructor().newInstance();
         } finally {
             System.clearProperty(property);
         }
