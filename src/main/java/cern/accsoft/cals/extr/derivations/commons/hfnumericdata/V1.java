@@ -90,11 +90,11 @@ public class V1 implements DerivedData {
                              " is not equal to "+ timesArray.length); 
                 }
                 for (int i=0; i < valuesArray.length; i++) {
-                    // Entries are nanoseconds: dividing by 1E06 gives whole milliseconds and
-                    // setNanos then sets the sub-second part. Example: 1500000123 gives 1500 ms,
-                    // then nanos 500000123, so 1.500000123 s.
-                    Timestamp time = new Timestamp((long) (timesArray[i] / 1E06));
-                    time.setNanos((int)(timesArray[i] % 1E09));
+                    // Entries are nanoseconds: dividing by 1_000_000 gives whole milliseconds and
+                    // setNanos then sets the sub-second part, both in exact long arithmetic.
+                    // Example: 1500000123 gives 1500 ms, then nanos 500000123, so 1.500000123 s.
+                    Timestamp time = new Timestamp(timesArray[i] / 1_000_000L);
+                    time.setNanos((int)(timesArray[i] % 1_000_000_000L));
                     // Both bounds are exclusive, so samples exactly at start or end are dropped.
                     if (time.after(this.start) && time.before(this.end)) {
                         data = new NumericDoubleData(time, valuesArray[i]);
