@@ -124,7 +124,7 @@ abstract class DerivedDataController extends AbstractService {
                             list.add(new ApplicableDerivation(variable.getVariableName(), derivation, startTime, auxEndTime));
                         } else {
                             list.add(new ApplicableDerivation(variable.getVariableName(), null, new Timestamp(safeRetiredIn.getTime() + 1), auxEndTime));
-                            list.add(new ApplicableDerivation(variable.getVariableName(), null, startTime, safeRetiredIn));
+                            list.add(new ApplicableDerivation(variable.getVariableName(), derivation, startTime, safeRetiredIn));
                         }
                         break;
                     } else if (derivation.isValidFor(auxEndTime)) {
@@ -243,7 +243,7 @@ abstract class DerivedDataController extends AbstractService {
                 if (variable.isVirtual()) {
                     throw new DataAccessException(98, "There are no derivations for this variable created before the specified time.");
                 }
-                currentDataSet = getRawDataInTimeWindow(variable, startTime, endTime);
+                currentDataSet = getRawDataInTimeWindow(variable, applicableDerivation.getStartTime(), applicableDerivation.getEndTime());
             } else {
                 currentDataSet = getDataSetForDerivation(applicableDerivation.getDerivation(), variable, applicableDerivation.getStartTime(), applicableDerivation.getEndTime());
                 LOGGER.warn("Correcting data for " + applicableDerivation.getVariableName() + " with " + applicableDerivation.getDerivation().getClassName() + " between " + DateUtils.formatAsUTCTime(applicableDerivation.getStartTime()) + " and " + DateUtils.formatTimestamp(applicableDerivation.getEndTime(), LoggingTimeZone.UTC_TIME)  + "\n");

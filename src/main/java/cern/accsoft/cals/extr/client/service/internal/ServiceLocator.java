@@ -19,7 +19,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * Lazily builds one shared Spring context and hands out proxied services that carry a caller's
  * request info.
  */
-final class ServiceLocator {
+public final class ServiceLocator {
 
   private static ApplicationContext applicationContext;
 
@@ -31,7 +31,7 @@ final class ServiceLocator {
   /**
    * Creates {@link BusinessService}s.
    */
-  static <T extends BusinessService> T getService(Class<T> clazz, RequestInfo info) {
+  public static <T extends BusinessService> T getService(Class<T> clazz, RequestInfo info) {
     initializeContextIfNeeded();
     final T service = serverRegistry.getServiceFor(clazz);
     // Every call through the proxy first stores this info in the shared request holder, so
@@ -40,7 +40,7 @@ final class ServiceLocator {
         new Class<?>[]{clazz}, new ServiceHandler(info, service));
   }
 
-  static <T extends BusinessService> List<T> getAllServices(Class<T> clazz) {
+  public static <T extends BusinessService> List<T> getAllServices(Class<T> clazz) {
     initializeContextIfNeeded();
     return serverRegistry.getAllServices(clazz);
   }
