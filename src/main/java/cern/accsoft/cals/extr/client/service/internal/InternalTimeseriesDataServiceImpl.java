@@ -6,6 +6,7 @@ import cern.accsoft.cals.extr.client.service.TimeseriesDataService;
 import cern.accsoft.cals.extr.client.utils.TimeScaling;
 import cern.accsoft.cals.extr.domain.core.constants.DerivationSelection;
 import cern.accsoft.cals.extr.domain.core.constants.LoggingTimeInterval;
+import cern.accsoft.cals.extr.domain.core.constants.ScaleAlgorithm;
 import cern.accsoft.cals.extr.domain.core.constants.TimescalingProperties;
 import cern.accsoft.cals.extr.domain.core.metadata.Variable;
 import cern.accsoft.cals.extr.domain.core.metadata.VariableSet;
@@ -98,13 +99,17 @@ public class InternalTimeseriesDataServiceImpl extends DerivedDataController imp
     }
 
     /**
-     * The data (with the last value before the window) is filtered first, then timescaled.
+     * The data is filtered first, then timescaled. REPEAT and INTERPOLATE also take the last value before the
+     * window, for the first steps; the other algorithms sum up the points from each step to the next, which must
+     * not take in earlier points.
      */
     @Override
     public TimeseriesDataSetImpl getDataInFixedIntervalsFiltered(Variable variable, Timestamp startTime,
             Timestamp endTime, TimescalingProperties timescaleProperties, Filter filter) {
-        TimeseriesDataSetImpl data = getDataInTimeWindowAndLastDataPriorToTimeWindowWithinDefaultInterval(variable,
-                startTime, endTime);
+        ScaleAlgorithm algorithm = timescaleProperties.getScaleAlgorithm();
+        TimeseriesDataSetImpl data = algorithm == ScaleAlgorithm.REPEAT || algorithm == ScaleAlgorithm.INTERPOLATE
+                ? getDataInTimeWindowAndLastDataPriorToTimeWindowWithinDefaultInterval(variable, startTime, endTime)
+                : getDataInTimeWindow(variable, startTime, endTime);
         if (filter != null) {
             Timestamp from = data.isEmpty() || data.get(0).getStamp().after(startTime) ? startTime
                     : data.get(0).getStamp();
