@@ -398,7 +398,7 @@ public class OutputAutomator {
 	public void FD(final LHCFill lhcFill, final String fileNameFullPath, final OutputFileFormat fileFormat,
 			final Boolean stdout, final Boolean showMetaData) throws DataAccessException, CommandLineException {
 		if (lhcFill == null)
-			throw new CommandLineException(CommandMethod.DS, "The fill is not set properly", true);
+			throw new CommandLineException(CommandMethod.FD, "The fill is not set properly", true);
 
 		printInfoOutput(fileNameFullPath, fileFormat, stdout);
 		FillDataFile file = new FillDataFile(timeZone);

@@ -45,10 +45,11 @@ public final class FundamentalToFilterConverter {
         Variable fundamental = fundamentals.getVariable(0);
         Filter fundFilter = FilterFactory.getInstanceForTextuals().withTimePredicate(fundamental);
 
-        // The set passed in is changed here: each level removes its first variable before
-        // recursing.
-        fundamentals.remove(fundamental.getVariableName());
-        Filter f = buildFilterFromFundamentals(fundamentals);
+        // Each level recurses on a copy without its first variable; the set passed in is kept.
+        VariableSet rest = new VariableSet();
+        rest.addAll(fundamentals);
+        rest.remove(fundamental.getVariableName());
+        Filter f = buildFilterFromFundamentals(rest);
         if (f == null) {
             return fundFilter;
         } else {
