@@ -142,7 +142,8 @@ public final class CommandLineMain {
 		if (command == CommandMethod.FD)
 			automator.FD(fill(required("fill")), file, format, stdout, meta);
 		else if (command == CommandMethod.LD)
-			automator.LD(variables(required("vars")), time(), interval(options.get("interval")), file, format, stdout, meta);
+			automator.LD(variables(required("vars")), time(), interval(options.get("interval")), file, format, stdout,
+					meta);
 		else
 			dataSet(automator, file, format, stdout, meta);
 	}
