@@ -36,6 +36,7 @@ class FundamentalToFilterConverterTest {
         Filter filter = FundamentalToFilterConverter.buildFilterFromFundamentals(fundamentals);
 
         assertEquals(3, filter.getVariables().size());
+        assertEquals(3, fundamentals.size()); // the set given is kept
         for (long ms = 1000; ms <= 3000; ms += 1000) {
             assertTrue(filter.accept(new NumericDoubleData(new Timestamp(ms), 1), data));
         }
