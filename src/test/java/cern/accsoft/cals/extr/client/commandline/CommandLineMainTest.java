@@ -10,7 +10,6 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,25 +133,14 @@ class CommandLineMainTest {
 		assertTrue(err.contains("DS: Unknown variable(s): NO:SUCH"), err);
 	}
 
-	/**
-	 * A derived variable needs its derivation records, so the server runs on the test's own data for a while.
-	 */
 	@Test
 	void dsOnADerivedVariable() throws Exception {
-		server.stop();
-		ExtractionStandInServer derived = ExtractionStandInServer.start(Paths.get(getClass().getResource(
-				"/cals-derived").toURI()), Integer.getInteger(ExtractionStandInServer.PORT_PROPERTY));
-		try {
-			assertEquals(0, run("DS", "-vars", "LHC.BWS.5R4.B1H.NORM_EMIT", "-t1", "2024-05-01 08:00", "-t2",
-					"2024-05-01 10:00", "-file", file("e.csv")));
-		} finally {
-			derived.stop();
-			server = ExtractionStandInServer.startOnFreePort();
-		}
-		// sigma² / beta * energy * 0.12 / 0.938, beta 166 for this monitor
+		assertEquals(0, run("DS", "-vars", "LHC.BWS.5R4.B1H:NORM_EMIT", "-t1", "2024-05-02 10:00", "-t2",
+				"2024-05-02 10:03", "-file", file("e.csv")));
+		// sigma² / beta * energy * 0.12 / 0.938, beta 166 for this monitor, energy the last value at or before each sigma
 		List<String> values = values(lines("e.csv"));
-		assertEquals(4 / 166.0 * 450 * 0.12 / 0.938, Double.parseDouble(values.get(0)), 1e-9);
-		assertEquals(1 / 166.0 * 6800 * 0.12 / 0.938, Double.parseDouble(values.get(1)), 1e-9);
+		assertEquals(1.5 * 1.5 / 166.0 * 450 * 0.12 / 0.938, Double.parseDouble(values.get(0)), 1e-9);
+		assertEquals(2.0 * 2.0 / 166.0 * 6800 * 0.12 / 0.938, Double.parseDouble(values.get(1)), 1e-9);
 	}
 
 	@Test
