@@ -463,7 +463,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	public void setByte(byte value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemArray(value);
+		this.value = ValueConverter.convertToEnumItemArray(value, type);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	public void setInt(int value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemArray(value);
+		this.value = ValueConverter.convertToEnumItemArray(value, type);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	public void setLong(long value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemArray(value);
+		this.value = ValueConverter.convertToEnumItemArray(value, type);
 	}
 
 	/**
@@ -523,7 +523,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	public void setShort(short value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemArray(value);
+		this.value = ValueConverter.convertToEnumItemArray(value, type);
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	public void setString(String value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemArray(value);
+		this.value = ValueConverter.convertToEnumItemArray(new String[] { value }, type);
 	}
 
 	/**
@@ -551,6 +551,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 		// conversions.
 		checkEnumTypeConsitency(value);
 		this.value = ValueConverter.convertToEnumItemArray(value);
+		changeToArray(this.value.length);
 	}
 
 	/**

@@ -458,7 +458,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	@Override
 	public void setByte(byte value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemSetArray(value);
+		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	@Override
 	public void setInt(int value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemSetArray(value);
+		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
 	}
 
 	/**
@@ -506,7 +506,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	@Override
 	public void setLong(long value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemSetArray(value);
+		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
 	}
 
 	/**
@@ -518,7 +518,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	@Override
 	public void setShort(short value) {
 		checkMutable();
-		this.value = ValueConverter.convertToEnumItemSetArray(value);
+		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
 	}
 
 	/**
@@ -546,6 +546,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 		// per-index conversions.
 		checkEnumTypeConsitency(value);
 		this.value = ValueConverter.convertToEnumItemSetArray(value);
+		changeToArray(this.value.length);
 	}
 
 	/**
