@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import cern.japc.ValueConversionException;
 import cern.japc.ValueStatus;
 
-class BitPatternImplTest {
+public class BitPatternImplTest {
 
 	/** A field over the bits of a mask; its items are the field values 0, 1, 2... in order. */
 	static class MaskField implements BitPatternField {
@@ -75,7 +75,7 @@ class BitPatternImplTest {
 		}
 	}
 
-	static BitPatternImpl modeAndLevel() {
+	public static BitPatternImpl modeAndLevel() {
 		return new BitPatternImpl(new BitPatternField[] {
 				new MaskField("MODE", 0x3, new String[] { "OFF", "ON", "FAULT" },
 						new ValueStatus[] { ValueStatus.WARNING, ValueStatus.OK, ValueStatus.ERROR }),
