@@ -47,7 +47,7 @@ public abstract class ParameterFactory implements IParameterFactory {
 
     public static final String DESCRIPTOR_PROVIDER_ID = "cern.japc.spi.provider.DescriptorProvider";
 
-    protected static final String DEFAULT_FACTORY_CLASS = "cern.japc.spi.factory.impl.ParameterMetaFactory";
+    protected static final String DEFAULT_FACTORY_CLASS = "cern.japc.factory.DefaultParameterFactory";
 
     private static final String DIR_SERVICE_PROVIDER = "cern.japc.ext.dirservice.DirServiceDescriptorProvider";
 
@@ -98,7 +98,7 @@ public abstract class ParameterFactory implements IParameterFactory {
     /**
      * Gets the new instance of the ParameterFactory. The class name is first looked up in the Java system property
      * with the default factory ID; if not found, the default implementation
-     * cern.japc.spi.factory.impl.ParameterMetaFactory is used.
+     * cern.japc.factory.DefaultParameterFactory is used.
      * 
      * @return the instance of the factory
      * @see #newInstance(String)
