@@ -1858,10 +1858,10 @@ public class Descriptors {
 		return returnedValue;
 	}
 
-	// Utility method to create parameter
+	// Utility method to create parameter of the whole property: callers read the field from its map value
 	private static Parameter createParameter(String parameterName) throws ParameterException {
 
-		return ParameterFactory.newInstance().newParameter(new ParameterUrlImpl(RDA + parameterName));
+		return ParameterFactory.newInstance().newParameter(new ParameterUrlImpl(RDA + parameterName).cloneWithoutField());
 	}
 
 	/**
@@ -2469,7 +2469,7 @@ public class Descriptors {
 			}
 			DeviceDescriptor deviceDescriptor = ParameterFactory.newInstance().getDeviceDescriptor(deviceName);
 
-			if (deviceDescriptor != null && deviceDescriptor.getControlProperty() != null) {
+			if (deviceDescriptor != null && deviceDescriptor.getResetProperty() != null) {
 				returnedValue = deviceDescriptor.getResetProperty();
 			}
 		}
