@@ -1858,10 +1858,10 @@ public class Descriptors {
 		return returnedValue;
 	}
 
-	// Utility method to create parameter of the whole property: callers read the field from its map value
+	// Utility method to create parameter
 	private static Parameter createParameter(String parameterName) throws ParameterException {
 
-		return ParameterFactory.newInstance().newParameter(new ParameterUrlImpl(RDA + parameterName).cloneWithoutField());
+		return ParameterFactory.newInstance().newParameter(new ParameterUrlImpl(RDA + parameterName));
 	}
 
 	/**
