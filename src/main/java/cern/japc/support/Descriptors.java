@@ -2469,7 +2469,7 @@ public class Descriptors {
 			}
 			DeviceDescriptor deviceDescriptor = ParameterFactory.newInstance().getDeviceDescriptor(deviceName);
 
-			if (deviceDescriptor != null && deviceDescriptor.getControlProperty() != null) {
+			if (deviceDescriptor != null && deviceDescriptor.getResetProperty() != null) {
 				returnedValue = deviceDescriptor.getResetProperty();
 			}
 		}
