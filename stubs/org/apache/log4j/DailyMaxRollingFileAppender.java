@@ -12,15 +12,11 @@ import org.apache.log4j.helpers.LogLog;
 
 /**
  * {@link DailyRollingFileAppender} that, after each roll over, deletes the oldest backups (<code>file.date</code>)
- * beyond {@link #getMaxBackupIndex()}.
+ * beyond {@link #setMaxBackupIndex(int)}.
  */
 public class DailyMaxRollingFileAppender extends DailyRollingFileAppender {
 
     private int maxBackupIndex = 1;
-
-    public int getMaxBackupIndex() {
-        return maxBackupIndex;
-    }
 
     public void setMaxBackupIndex(int maxBackupIndex) {
         this.maxBackupIndex = maxBackupIndex;

@@ -31,9 +31,4 @@ public class ProcessInfo {
     public String getOfficialApplicationId() {
         return "app=" + applicationName + ";uid=" + userName + ";host=" + hostName + ";pid=" + pid;
     }
-
-    @Override
-    public String toString() {
-        return getOfficialApplicationId();
-    }
 }
