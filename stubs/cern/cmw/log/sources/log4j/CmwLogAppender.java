@@ -33,7 +33,6 @@ public class CmwLogAppender extends AppenderSkeleton {
     private int serverPort;
 
     public CmwLogAppender() throws UnknownHostException, SocketException {
-        this.sourceName = InetAddress.getLocalHost().getHostName();
         this.socket = new DatagramSocket();
     }
 

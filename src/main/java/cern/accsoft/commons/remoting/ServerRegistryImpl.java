@@ -5,17 +5,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * {@link ServerRegistry} over a list of server base URLs (<code>rmi://host:port</code>), asked in their order. The
  * services of a server come from {@link #lookupServices(String)}, which the Spring context replaces with
  * {@link ServiceBeanReplacer}; they are looked up once per server.
  */
 public class ServerRegistryImpl implements ServerRegistry {
-
-    private static final Logger LOG = LoggerFactory.getLogger(ServerRegistryImpl.class);
 
     private String[] serverUrls = new String[0];
 
@@ -53,17 +48,13 @@ public class ServerRegistryImpl implements ServerRegistry {
     private <T extends BusinessService> List<T> find(Class<T> serviceInterface, boolean firstOnly) {
         List<T> found = new ArrayList<>();
         for (String url : serverUrls) {
-            try {
-                for (BusinessServiceDescriptor d : services.computeIfAbsent(url.trim(), this::lookupServices)) {
-                    if (serviceInterface.isAssignableFrom(d.getServiceInterface())) {
-                        found.add(serviceInterface.cast(d.getService()));
-                        if (firstOnly) {
-                            return found;
-                        }
+            for (BusinessServiceDescriptor d : services.computeIfAbsent(url.trim(), this::lookupServices)) {
+                if (serviceInterface.isAssignableFrom(d.getServiceInterface())) {
+                    found.add(serviceInterface.cast(d.getService()));
+                    if (firstOnly) {
+                        return found;
                     }
                 }
-            } catch (RuntimeException e) {
-                LOG.warn("Cannot look up the services of " + url, e);
             }
         }
         return found;

@@ -15,7 +15,7 @@ public final class ExceptionUtils {
     public static String getCondensedStackTrace(Throwable t, int maxLines) {
         StringBuilder sb = new StringBuilder();
         int lines = 0;
-        for (Throwable cur = t; cur != null; cur = (cur.getCause() == cur ? null : cur.getCause())) {
+        for (Throwable cur = t; cur != null; cur = cur.getCause()) {
             if (cur != t) {
                 sb.append("Caused by: ");
             }

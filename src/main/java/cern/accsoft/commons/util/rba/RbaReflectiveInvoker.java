@@ -3,9 +3,8 @@ package cern.accsoft.commons.util.rba;
 import java.io.Serializable;
 
 /**
- * Access to the role-based-access (RBA) tokens of the caller. The RBA library is reached only when it is present; no
- * such library is part of this build, so no token is found, the user and host are null and the middle-tier token
- * calls do nothing.
+ * Access to the role-based-access (RBA) tokens of the caller. No RBA library is part of this build, so no token is
+ * found, the user and host are null and the middle-tier token calls do nothing.
  */
 public class RbaReflectiveInvoker {
 

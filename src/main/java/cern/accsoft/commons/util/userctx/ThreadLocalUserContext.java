@@ -1,7 +1,6 @@
 package cern.accsoft.commons.util.userctx;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -15,7 +14,7 @@ public final class ThreadLocalUserContext {
     }
 
     public static void set(Map<String, Serializable> attributes) {
-        CONTEXT.set(attributes == null ? null : new HashMap<>(attributes));
+        CONTEXT.set(attributes);
     }
 
     /**
