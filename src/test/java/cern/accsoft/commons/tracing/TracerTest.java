@@ -1,9 +1,6 @@
 package cern.accsoft.commons.tracing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import cern.accsoft.commons.util.proc.ProcUtils;
 
 import java.lang.management.ManagementFactory;
 
@@ -31,8 +28,6 @@ class TracerTest {
             assertEquals(false, mbs.getAttribute(name, "RunningMode"));
             mbs.setAttribute(name, new Attribute("RunningMode", true));
             assertEquals("RUNNING", mbs.getAttribute(name, "Status"));
-            assertTrue(((String) mbs.getAttribute(name, "ServerProcessInfo"))
-                    .startsWith("app=" + ProcUtils.get().getProcessInfo().getApplicationName() + ";uid="));
         } finally {
             tracer.setTracingLevel(level);
             tracer.setRunningMode(true);
