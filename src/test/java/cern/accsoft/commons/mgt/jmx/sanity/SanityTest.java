@@ -1,6 +1,7 @@
 package cern.accsoft.commons.mgt.jmx.sanity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.management.ManagementFactory;
@@ -51,5 +52,7 @@ class SanityTest {
         assertTrue(Arrays.asList(results).containsAll(Arrays.asList("OK", "UNAVAILABLE")));
         assertEquals("UNAVAILABLE", mbs.getAttribute(bad, "Result"));
         assertEquals("Cannot obtain sanity check: db down", mbs.getAttribute(bad, "Details"));
+        assertNull(mbs.invoke(all, "runSanityCheck", new Object[] {"noSuchCheck"},
+                new String[] {String.class.getName()}));
     }
 }

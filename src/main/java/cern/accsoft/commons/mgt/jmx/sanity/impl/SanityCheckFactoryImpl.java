@@ -97,10 +97,12 @@ public class SanityCheckFactoryImpl {
      * @param uniqueCheckName
      *      of a SanityCheck
      *
-     * @return an assessment of the outcome of a run
+     * @return an assessment of the outcome of a run, null if there is no such check
      */
     public Assessment runCheck(String uniqueCheckName) {
-        checkExists(uniqueCheckName);
+        if (!checkExists(uniqueCheckName)) {
+            return null;
+        }
 
         SanityCheck<?> check = register.get(uniqueCheckName);
         // The outcome is read back from getLastResult rather than from run's return value; when
