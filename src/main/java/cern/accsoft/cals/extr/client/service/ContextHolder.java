@@ -15,8 +15,4 @@ public final class ContextHolder {
     public static void setContext(ApplicationContext applicationContext) {
         context = applicationContext;
     }
-
-    public static ApplicationContext getContext() {
-        return context;
-    }
 }

@@ -28,8 +28,4 @@ public class RequestInfo implements Serializable {
     public String getClientName() {
         return clientName;
     }
-
-    public DataLocationPreferences getDataLocationPreferences() {
-        return dataLocationPreferences;
-    }
 }

@@ -40,7 +40,7 @@ public final class ServiceLocator {
         new Class<?>[]{clazz}, new ServiceHandler(info, service));
   }
 
-  public static <T extends BusinessService> List<T> getAllServices(Class<T> clazz) {
+  static <T extends BusinessService> List<T> getAllServices(Class<T> clazz) {
     initializeContextIfNeeded();
     return serverRegistry.getAllServices(clazz);
   }

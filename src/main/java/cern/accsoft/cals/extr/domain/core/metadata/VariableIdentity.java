@@ -18,10 +18,6 @@ public class VariableIdentity implements Serializable {
 	this.externalId = externalId;
     }
 
-    public DatasourceIdentifier getDatasource() {
-	return datasource;
-    }
-
     public Long getExternalId() {
 	return externalId;
     }

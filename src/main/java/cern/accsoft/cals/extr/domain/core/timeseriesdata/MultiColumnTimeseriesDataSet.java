@@ -2,9 +2,7 @@ package cern.accsoft.cals.extr.domain.core.timeseriesdata;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -16,14 +14,12 @@ public class MultiColumnTimeseriesDataSet implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final List<String> variableNames = new ArrayList<>();
     private final TreeMap<Timestamp, Map<String, TimeseriesData>> rows = new TreeMap<>();
 
     /**
      * Adds a column; a point lands in the row of its stamp.
      */
     public void addVariableData(String variableName, TimeseriesDataSet data) {
-        variableNames.add(variableName);
         if (data != null) {
             for (TimeseriesData point : data) {
                 if (point != null) {
@@ -31,13 +27,6 @@ public class MultiColumnTimeseriesDataSet implements Serializable {
                 }
             }
         }
-    }
-
-    /**
-     * The column names, in the order they were added.
-     */
-    public List<String> getVariableNames() {
-        return variableNames;
     }
 
     /**

@@ -10,7 +10,7 @@ import java.sql.Timestamp;
  * One stamped value of a variable. The value getters a type does not have throw
  * NoSuchMethodException.
  */
-public abstract class TimeseriesData implements Serializable, Cloneable {
+public abstract class TimeseriesData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -45,9 +45,6 @@ public abstract class TimeseriesData implements Serializable, Cloneable {
      * The same value at another stamp.
      */
     public abstract TimeseriesData alignToTimestamp(Timestamp timestamp) throws NoSuchMethodException;
-
-    @Override
-    public abstract TimeseriesData clone();
 
     /**
      * Prints the stamp and the value to standard output.

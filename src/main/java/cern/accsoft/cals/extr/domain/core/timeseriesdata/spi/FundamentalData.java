@@ -31,9 +31,4 @@ public class FundamentalData extends TimeseriesData {
     public TimeseriesData alignToTimestamp(Timestamp timestamp) {
         return new FundamentalData(timestamp, destination);
     }
-
-    @Override
-    public TimeseriesData clone() {
-        return new FundamentalData((Timestamp) getStamp().clone(), destination);
-    }
 }

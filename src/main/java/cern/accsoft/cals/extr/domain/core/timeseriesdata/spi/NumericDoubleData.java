@@ -43,9 +43,4 @@ public class NumericDoubleData extends NumericData {
     public TimeseriesData alignToTimestamp(Timestamp timestamp) {
         return new NumericDoubleData(timestamp, value);
     }
-
-    @Override
-    public TimeseriesData clone() {
-        return new NumericDoubleData((Timestamp) getStamp().clone(), value);
-    }
 }

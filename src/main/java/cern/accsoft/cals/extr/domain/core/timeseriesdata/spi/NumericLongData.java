@@ -42,9 +42,4 @@ public class NumericLongData extends NumericData {
     public TimeseriesData alignToTimestamp(Timestamp timestamp) {
         return new NumericLongData(timestamp, value);
     }
-
-    @Override
-    public TimeseriesData clone() {
-        return new NumericLongData((Timestamp) getStamp().clone(), value);
-    }
 }

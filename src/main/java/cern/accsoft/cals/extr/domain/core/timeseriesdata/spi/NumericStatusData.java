@@ -40,9 +40,4 @@ public class NumericStatusData extends NumericDoubleData {
     public TimeseriesData alignToTimestamp(Timestamp timestamp) {
         return new NumericStatusData(timestamp, getDoubleValue(), status);
     }
-
-    @Override
-    public TimeseriesData clone() {
-        return new NumericStatusData((Timestamp) getStamp().clone(), getDoubleValue(), status);
-    }
 }

@@ -31,9 +31,4 @@ public class StringData extends TimeseriesData {
     public TimeseriesData alignToTimestamp(Timestamp timestamp) {
         return new StringData(timestamp, value);
     }
-
-    @Override
-    public TimeseriesData clone() {
-        return new StringData((Timestamp) getStamp().clone(), value);
-    }
 }

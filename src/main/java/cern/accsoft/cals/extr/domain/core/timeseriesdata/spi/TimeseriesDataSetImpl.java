@@ -20,7 +20,6 @@ public class TimeseriesDataSetImpl extends ArrayList<TimeseriesData> implements 
     private static final long serialVersionUID = 1L;
 
     private String variableName;
-    private Variable variable;
     private TreeMap<String, List<ApplicableDerivation>> derivationsApplied;
 
     public TimeseriesDataSetImpl() {
@@ -74,15 +73,10 @@ public class TimeseriesDataSetImpl extends ArrayList<TimeseriesData> implements 
         this.variableName = variableName;
     }
 
-    public Variable getVariable() {
-        return variable;
-    }
-
     /**
-     * Also sets the variable name.
+     * Sets the variable name.
      */
     public void setVariable(Variable variable) {
-        this.variable = variable;
         if (variable != null) {
             this.variableName = variable.getVariableName();
         }

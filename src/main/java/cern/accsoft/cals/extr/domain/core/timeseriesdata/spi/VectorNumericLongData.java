@@ -20,11 +20,6 @@ public class VectorNumericLongData extends VectorNumericData {
         this.longValues = longValues;
     }
 
-    public VectorNumericLongData(Timestamp stamp, long[] longValues, int[] indexes) {
-        super(stamp, indexes);
-        this.longValues = longValues;
-    }
-
     @Override
     public BigDecimal[] getVectorNumericValues() {
         return Arrays.stream(longValues).mapToObj(BigDecimal::valueOf).toArray(BigDecimal[]::new);
@@ -97,18 +92,7 @@ public class VectorNumericLongData extends VectorNumericData {
     }
 
     @Override
-    public int hashCode() {
-        return super.hashCode();
-    }
-
-    @Override
     public TimeseriesData alignToTimestamp(Timestamp timestamp) {
-        return new VectorNumericLongData(timestamp, longValues, indexes);
-    }
-
-    @Override
-    public TimeseriesData clone() {
-        return new VectorNumericLongData((Timestamp) getStamp().clone(), longValues.clone(),
-                indexes == null ? null : indexes.clone());
+        return new VectorNumericLongData(timestamp, longValues);
     }
 }
