@@ -21,7 +21,7 @@ import java.util.Properties;
  */
 public class ConfigProperties {
 
-	public static final String DEFAULT_SETTINGS = "cals-client.properties";
+	private static final String DEFAULT_SETTINGS = "cals-client.properties";
 
 	private static final DateTimeFormatter TIME_FORMAT = new DateTimeFormatterBuilder()
 			.appendPattern("yyyy-MM-dd[ HH:mm[:ss[.SSS]]]").parseDefaulting(ChronoField.HOUR_OF_DAY, 0)
@@ -29,10 +29,6 @@ public class ConfigProperties {
 			.toFormatter();
 
 	private final Properties properties = new Properties();
-
-	public ConfigProperties() throws IOException {
-		this(null);
-	}
 
 	/**
 	 * @param settingsFile a properties file, or null for the defaults only

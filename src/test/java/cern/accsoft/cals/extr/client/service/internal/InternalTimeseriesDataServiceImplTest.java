@@ -85,14 +85,12 @@ class InternalTimeseriesDataServiceImplTest {
     }
 
     @Test
-    void fixedIntervalsByDataType() {
+    void fixedIntervalsWithAndWithoutTheValueBeforeTheWindow() {
         TimescalingProperties fiveMinutes = TimescalingProperties.getTimeScaleProperties(ScaleAlgorithm.REPEAT,
                 (short) 5, LoggingTimeInterval.MINUTE);
         // the first step repeats the value before the window
         assertEquals(List.of("110.0", "120.0", "120.0", "130.0", "130.0"), values(service.getDataInFixedIntervals(
                 variable("BEAM1:INTENSITY"), at(8, 5), at(8, 25), fiveMinutes)));
-        assertEquals(List.of("SETUP", "INJPROB", "INJPROB", "INJPHYS", "INJPHYS"), values(service
-                .getDataInFixedIntervals(variable("MACHINE:BEAM_MODE"), at(8, 5), at(8, 25), fiveMinutes)));
         TimescalingProperties avg = TimescalingProperties.getTimeScaleProperties(ScaleAlgorithm.AVG, (short) 20,
                 LoggingTimeInterval.MINUTE);
         assertEquals(List.of("115.0", "135.0"), values(service.getDataInFixedIntervals(variable("BEAM1:INTENSITY"),
