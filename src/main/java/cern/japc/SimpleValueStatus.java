@@ -31,23 +31,4 @@ public class SimpleValueStatus implements Serializable {
     public SimpleValueControlStatus getControlStatus() {
         return controlStatus;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof SimpleValueStatus)) {
-            return false;
-        }
-        SimpleValueStatus other = (SimpleValueStatus) o;
-        return aqnStatus == other.aqnStatus && controlStatus == other.controlStatus;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * (aqnStatus == null ? 0 : aqnStatus.hashCode()) + (controlStatus == null ? 0 : controlStatus.hashCode());
-    }
-
-    @Override
-    public String toString() {
-        return "aqn=" + aqnStatus + ", control=" + controlStatus;
-    }
 }

@@ -15,7 +15,6 @@ public final class DomainValueFactory {
 
 	/**
 	 * Creates a discrete function from its x and y values, which are copied.
-	 * @throws IllegalArgumentException if an array is null or the two lengths differ
 	 */
 	public static DiscreteFunction newDiscreteFunction(double[] x, double[] y) {
 		return new DiscreteFunctionImpl(x, y);
@@ -23,7 +22,6 @@ public final class DomainValueFactory {
 
 	/**
 	 * Creates a list of the given discrete functions, in their order.
-	 * @throws IllegalArgumentException if a function is null
 	 */
 	public static DiscreteFunctionList newDiscreteFunctionList(DiscreteFunction... functions) {
 		return new DiscreteFunctionListImpl(functions);

@@ -120,7 +120,8 @@ class ParameterValuesTest {
 		original.setValueStatus(new SimpleValueStatus(SimpleValueAqnStatus.WARNING, SimpleValueControlStatus.OK));
 		original.makeImmutable();
 		SimpleParameterValue replaced = ParameterValues.replaceControlStatus(original, SimpleValueControlStatus.ERROR);
-		assertEquals(new SimpleValueStatus(SimpleValueAqnStatus.WARNING, SimpleValueControlStatus.ERROR), replaced.getValueStatus());
+		assertEquals(SimpleValueAqnStatus.WARNING, replaced.getValueStatus().getAqnStatus());
+		assertEquals(SimpleValueControlStatus.ERROR, replaced.getValueStatus().getControlStatus());
 		assertFalse(replaced.isMutable());
 		assertEquals(SimpleValueControlStatus.OK, original.getValueStatus().getControlStatus());
 	}

@@ -14,13 +14,7 @@ public class DiscreteFunctionImpl implements DiscreteFunction {
 	private final double[] x;
 	private final double[] y;
 
-	/**
-	 * @throws IllegalArgumentException if an array is null or the two lengths differ
-	 */
 	public DiscreteFunctionImpl(double[] x, double[] y) {
-		if (x == null || y == null || x.length != y.length) {
-			throw new IllegalArgumentException("The x and y arrays of a discrete function must be non-null and of equal length");
-		}
 		this.x = x.clone();
 		this.y = y.clone();
 	}

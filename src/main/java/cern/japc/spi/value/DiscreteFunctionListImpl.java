@@ -14,13 +14,7 @@ public class DiscreteFunctionListImpl implements DiscreteFunctionList {
 
 	private final DiscreteFunction[] functions;
 
-	/**
-	 * @throws IllegalArgumentException if the array or one of its functions is null
-	 */
 	public DiscreteFunctionListImpl(DiscreteFunction[] functions) {
-		if (functions == null || Arrays.asList(functions).contains(null)) {
-			throw new IllegalArgumentException("A discrete function list must not be or hold null");
-		}
 		this.functions = functions.clone();
 	}
 

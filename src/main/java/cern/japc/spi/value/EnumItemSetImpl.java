@@ -24,9 +24,6 @@ public class EnumItemSetImpl implements EnumItemSet {
 	 * @throws IllegalArgumentException if a set bit belongs to no item of the type
 	 */
 	public EnumItemSetImpl(EnumType enumType, long bits) {
-		if (enumType == null) {
-			throw new IllegalArgumentException("The enum type of an enum item set must not be null");
-		}
 		List<EnumItem> found = new ArrayList<EnumItem>();
 		long covered = 0;
 		for (EnumItem item : enumType.values()) {
