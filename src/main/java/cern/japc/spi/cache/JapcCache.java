@@ -1,12 +1,7 @@
 package cern.japc.spi.cache;
 
 /**
- * A cache held by JAPC, which can be emptied.
+ * A cache held by JAPC.
  */
 public interface JapcCache {
-
-    /**
-     * Empties the cache.
-     */
-    void clear();
 }

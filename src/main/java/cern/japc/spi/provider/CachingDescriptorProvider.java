@@ -6,16 +6,13 @@ import cern.japc.ParameterException;
 import cern.japc.ValueDescriptor;
 import cern.japc.spi.cache.JapcCache;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps the descriptors found by another provider until {@link #clear()} is called. Names the provider doesn't know
- * are asked again on each call.
+ * Keeps the descriptors found by another provider. Names the provider doesn't know are asked again on each call.
  */
 public class CachingDescriptorProvider implements DescriptorProvider, JapcCache {
 
@@ -32,13 +29,6 @@ public class CachingDescriptorProvider implements DescriptorProvider, JapcCache 
     }
 
     @Override
-    public void clear() {
-        deviceDescriptors.clear();
-        parameterDescriptors.clear();
-        valueDescriptors.clear();
-    }
-
-    @Override
     public DeviceDescriptor findDeviceDescriptor(String deviceName) {
         DeviceDescriptor descriptor = deviceDescriptors.get(deviceName);
         if (descriptor == null) {
@@ -50,8 +40,8 @@ public class CachingDescriptorProvider implements DescriptorProvider, JapcCache 
 
     @Override
     public Map<String, DeviceDescriptor> findDeviceDescriptors(Collection<String> deviceNames) {
-        Map<String, DeviceDescriptor> result = cached(deviceDescriptors, deviceNames);
-        List<String> missing = missing(deviceNames, result);
+        Map<String, DeviceDescriptor> result = CustomizableDescriptorProvider.find(deviceDescriptors, deviceNames);
+        List<String> missing = CompositeDescriptorProvider.missing(deviceNames, result);
         if (!missing.isEmpty()) {
             putAllFound(deviceDescriptors, result, provider.findDeviceDescriptors(missing));
         }
@@ -71,8 +61,8 @@ public class CachingDescriptorProvider implements DescriptorProvider, JapcCache 
     @Override
     public Map<String, ParameterDescriptor> findParameterDescriptors(Collection<String> parameterNames)
             throws ParameterException {
-        Map<String, ParameterDescriptor> result = cached(parameterDescriptors, parameterNames);
-        List<String> missing = missing(parameterNames, result);
+        Map<String, ParameterDescriptor> result = CustomizableDescriptorProvider.find(parameterDescriptors, parameterNames);
+        List<String> missing = CompositeDescriptorProvider.missing(parameterNames, result);
         if (!missing.isEmpty()) {
             putAllFound(parameterDescriptors, result, provider.findParameterDescriptors(missing));
         }
@@ -92,8 +82,8 @@ public class CachingDescriptorProvider implements DescriptorProvider, JapcCache 
     @Override
     public Map<String, ValueDescriptor> findValueDescriptors(Collection<String> parameterNames)
             throws ParameterException {
-        Map<String, ValueDescriptor> result = cached(valueDescriptors, parameterNames);
-        List<String> missing = missing(parameterNames, result);
+        Map<String, ValueDescriptor> result = CustomizableDescriptorProvider.find(valueDescriptors, parameterNames);
+        List<String> missing = CompositeDescriptorProvider.missing(parameterNames, result);
         if (!missing.isEmpty()) {
             putAllFound(valueDescriptors, result, provider.findValueDescriptors(missing));
         }
@@ -104,24 +94,6 @@ public class CachingDescriptorProvider implements DescriptorProvider, JapcCache 
         if (descriptor != null) {
             cache.put(name, descriptor);
         }
-    }
-
-    private static <T> Map<String, T> cached(Map<String, T> cache, Collection<String> names) {
-        Map<String, T> result = new HashMap<String, T>();
-        for (String name : names) {
-            putIfFound(result, name, cache.get(name));
-        }
-        return result;
-    }
-
-    private static List<String> missing(Collection<String> names, Map<String, ?> found) {
-        List<String> missing = new ArrayList<String>();
-        for (String name : names) {
-            if (!found.containsKey(name)) {
-                missing.add(name);
-            }
-        }
-        return missing;
     }
 
     private static <T> void putAllFound(Map<String, T> cache, Map<String, T> result, Map<String, T> found) {

@@ -97,7 +97,7 @@ public class CompositeDescriptorProvider implements DescriptorProvider {
         return result;
     }
 
-    private static List<String> missing(Collection<String> names, Map<String, ?> found) {
+    static List<String> missing(Collection<String> names, Map<String, ?> found) {
         List<String> missing = new ArrayList<String>();
         for (String name : names) {
             if (!found.containsKey(name)) {

@@ -74,7 +74,7 @@ public class CustomizableDescriptorProvider implements DescriptorProvider {
         }
     }
 
-    private static <T> Map<String, T> find(Map<String, T> store, Collection<String> names) {
+    static <T> Map<String, T> find(Map<String, T> store, Collection<String> names) {
         Map<String, T> found = new HashMap<String, T>();
         for (String name : names) {
             T descriptor = store.get(name);
