@@ -23,10 +23,7 @@ class ParametersTest {
         assertTrue(Parameters.hasFieldName(name));
         assertArrayEquals(new String[] {"a/P", "b/P", "a/P"},
                 Parameters.extractParameterNames(new String[] {"a/P#x", "a/P#y", "b/P", "a/P"}));
-    }
-
-    @Test
-    void emptyPropertyBeforeFieldGivesEmptyProperty() {
+        // an empty property before the field
         assertEquals("", Parameters.extractPropertyName("a/#b"));
         assertEquals("b", Parameters.extractPropertyField("a/#b"));
         assertEquals("a/", Parameters.extractParameterName("a/#b"));
