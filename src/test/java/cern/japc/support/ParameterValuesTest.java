@@ -18,10 +18,10 @@ import cern.japc.SimpleValueAqnStatus;
 import cern.japc.SimpleValueControlStatus;
 import cern.japc.SimpleValueStatus;
 import cern.japc.ValueDescriptor;
-import cern.japc.ValueHeader;
 import cern.japc.ValueStatus;
 import cern.japc.ValueType;
 import cern.japc.factory.MapParameterValueFactory;
+import cern.japc.spi.AcquiredParameterValueImpl;
 import cern.japc.spi.value.BitPatternImplTest;
 import cern.japc.spi.value.MapDescriptorImpl;
 import cern.japc.spi.value.SimpleDescriptorImpl;
@@ -30,47 +30,29 @@ import cern.japc.spi.value.simple.IntValue;
 
 class ParameterValuesTest {
 
-	/** An acquired value holding a value, its descriptor and a status. */
-	static class Acquired implements AcquiredParameterValue {
-		private static final long serialVersionUID = 1L;
-		private final ParameterValue value;
-		private final ValueDescriptor descriptor;
-
-		Acquired(ParameterValue value, ValueDescriptor descriptor) {
-			this.value = value;
-			this.descriptor = descriptor;
-		}
-
-		public String getParameterName() {
-			return "dev/Prop";
-		}
-
-		public ParameterValue getValue() {
-			return value;
-		}
-
-		public ValueHeader getHeader() {
-			return null;
-		}
-
-		public ValueDescriptor getDescriptor() {
-			return descriptor;
-		}
-
-		public ValueStatus getStatus() {
-			return ValueStatus.WARNING;
-		}
+	/**
+	 * The program's acquired value, with a WARNING status, so that taking the status of the acquired value shows.
+	 */
+	private static AcquiredParameterValue acquired(ParameterValue value, ValueDescriptor descriptor) {
+		AcquiredParameterValueImpl acquired = new AcquiredParameterValueImpl("dev/Prop", value) {
+			@Override
+			public ValueStatus getStatus() {
+				return ValueStatus.WARNING;
+			}
+		};
+		acquired.setDescriptor(descriptor);
+		return acquired;
 	}
 
 	@Test
 	void readsTypedValuesFromSimpleAndMapValues() {
-		Acquired simple = new Acquired(new IntValue(5), null);
+		AcquiredParameterValue simple = acquired(new IntValue(5), null);
 		assertEquals(5.0, ParameterValues.getValueAsDouble(simple, null));
 		assertArrayEquals(new String[] { "5" }, ParameterValues.getValueAsStrings(simple, null));
 
 		MapParameterValue map = MapParameterValueFactory.newValue();
 		map.setLong("count", 7);
-		Acquired acquired = new Acquired(map, null);
+		AcquiredParameterValue acquired = acquired(map, null);
 		assertEquals(7, ParameterValues.getValueAsInt(acquired, "count"));
 		assertEquals(Integer.MIN_VALUE, ParameterValues.getValueAsInt(acquired, ""));
 		assertTrue(Double.isNaN(ParameterValues.getMinValue(acquired, "missing")));
@@ -86,7 +68,7 @@ class ParameterValuesTest {
 		MapParameterValue value = MapParameterValueFactory.newValue(descriptor);
 		value.setLongs("modes", new long[] { 0x21, 0x02 });
 		value.setString("name", "magnet");
-		Acquired acquired = new Acquired(value, descriptor);
+		AcquiredParameterValue acquired = acquired(value, descriptor);
 
 		assertEquals("ON, FAULT", ParameterValues.getFieldValue(acquired, 0, "modes"));
 		assertEquals("L2", ParameterValues.getFieldValue(acquired, 1, "modes", 0));
@@ -102,13 +84,13 @@ class ParameterValuesTest {
 
 	@Test
 	void extractsFieldsAndElements() {
-		Acquired simple = new Acquired(new DoubleArrayValue(new double[] { 1, 2 }), null);
+		AcquiredParameterValue simple = acquired(new DoubleArrayValue(new double[] { 1, 2 }), null);
 		assertEquals(2.0, ParameterValues.extractParameterValue(simple, 1));
 		assertArrayEquals(new double[] { 1, 2 }, (double[]) ParameterValues.extractParameterValue(simple));
 
 		MapParameterValue map = MapParameterValueFactory.newValue();
 		map.setInts("i", new int[] { 3, 4 });
-		Acquired acquired = new Acquired(map, null);
+		AcquiredParameterValue acquired = acquired(map, null);
 		assertEquals(4, ParameterValues.extractParameterValue(acquired, "i", 1));
 		assertSame(map.get("i"), ParameterValues.extractSimpleParameterValue(acquired, "i"));
 		assertThrows(IllegalArgumentException.class, () -> ParameterValues.extractParameterValue(acquired));
