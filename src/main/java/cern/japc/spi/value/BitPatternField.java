@@ -1,13 +1,16 @@
 package cern.japc.spi.value;
 
+import java.io.Serializable;
+
 import cern.japc.ValueStatus;
 
 /**
- * One named field of a bit pattern: its items and how it is read from and written into a pattern value.
+ * One named field of a bit pattern: its items and how it is read from and written into a pattern value. Serializable,
+ * as the {@link BitPatternImpl} that holds it.
  * Invalid values or items give a {@link cern.japc.ValueConversionException}.
  * @see BitPatternImpl
  */
-public interface BitPatternField {
+public interface BitPatternField extends Serializable {
 
 	String getFieldName();
 

@@ -13,18 +13,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-import cern.japc.BitPattern;
 import cern.japc.EnumType;
 import cern.japc.SimpleDescriptor;
 import cern.japc.Type;
 import cern.japc.ValueType;
+import cern.japc.spi.value.simple.TestEnumType;
 
 class DescriptorImplTest {
 
@@ -45,7 +42,7 @@ class DescriptorImplTest {
         d.setMaxValue(5);
         d.setLength(3);
         d.setFormatPattern("0.0");
-        d.setBitPattern(bitPattern("MODE", "OFF", "ON"));
+        d.setBitPattern(BitPatternImplTest.modeAndLevel());
         d.addExtraCharacteristic("LEVEL", "expert");
         assertTrue(d.isDiscrete());
         assertEquals("expert", d.getExtraCharacteristic("LEVEL"));
@@ -61,7 +58,7 @@ class DescriptorImplTest {
 
     @Test
     void enumTypeOnlyForEnumValueTypes() {
-        EnumType enumType = serializable(EnumType.class, (p, m, a) -> null);
+        EnumType enumType = new TestEnumType("A");
         assertSame(enumType, new SimpleDescriptorImpl(ValueType.ENUM_SET_ARRAY_2D, enumType).getEnumType());
         assertNull(new SimpleDescriptorImpl(ValueType.INT, enumType).getEnumType());
         assertThrows(IllegalArgumentException.class, () -> new SimpleDescriptorImpl(ValueType.ENUM, null));
@@ -103,23 +100,6 @@ class DescriptorImplTest {
         nullField.put("spare", null);
         assertEquals(nullField, roundTrip(nullField));
         assertEquals(nullField.hashCode(), roundTrip(nullField).hashCode());
-    }
-
-    /** A bit pattern with one field and its items. */
-    private static BitPattern bitPattern(String field, String... items) {
-        return serializable(BitPattern.class, (p, m, a) -> switch (m.getName()) {
-            case "size" -> 1;
-            case "getFieldNames" -> new String[] {field};
-            case "getFieldItems" -> items;
-            default -> null;
-        });
-    }
-
-    private static <T> T serializable(Class<T> type, SerializableHandler handler) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, handler));
-    }
-
-    private interface SerializableHandler extends InvocationHandler, Serializable {
     }
 
     @SuppressWarnings("unchecked")
