@@ -342,9 +342,8 @@ public class TracingInvocationExecutor extends ContextAwareRemoteInvocationExecu
 
 			Object[] arguments = invocation.getArguments();
 			if (arguments != null && arguments.length > 0) {
-				paramNames = new String[arguments.length];
-
 				if ((className != null) & (methodName != null)) {
+					paramNames = new String[arguments.length];
 					// Get an instance of the class
 					Class<?> c = Class.forName(className);
 					// Get an instance of the method to be invoked

@@ -335,10 +335,9 @@ class TimeScalingUtil {
 	}
 
 	/**
-	 * Null values add to count but not to the sum, so they pull the mean toward zero: 2, null, 4
-	 * gives 6 / 3 = 2.0. An empty window leaves count at 0 and returns NaN without dividing. The
-	 * early return at the end of the list skips the step-back for the same reason as the break in
-	 * the sums.
+	 * Null values are skipped, as in the sums: 2, null, 4 gives 6 / 2 = 3.0. An empty window leaves
+	 * count at 0 and returns NaN without dividing. The early return at the end of the list skips the
+	 * step-back for the same reason as the break in the sums.
 	 */
 	private static NumericData timescaleNumericAVG(ListIterator<TimeseriesData> srcDataIt, Timestamp currentTime, TimescalingProperties timescaleProperties) {
 		double result = Double.NaN;
@@ -357,12 +356,11 @@ class TimeScalingUtil {
 						result = 0.0;
 					}
 					
-					//Count every sample in the interval, null values included
-					count++;
-					
-					//Sum the double value if it is not nullValue
-					if (data.isNullValue()==false)
+					//Count and sum the double value if it is not nullValue
+					if (data.isNullValue()==false) {
+						count++;
 						result = result + data.getDoubleValue();
+					}
 					
 					//Next cycle must break/finalize
 					if (srcDataIt.hasNext()==false) {

@@ -334,10 +334,9 @@ public class TimeScalingUtil {
                 if (Double.isNaN(result)) {
                     result = 0;
                 }
-                // The count includes null-valued points while the sum skips them, so they weigh as
-                // zero: 4, null, 8 gives 12 / 3 = 4.
-                count++;
+                // Null-valued points are skipped, as in the sums: 4, null, 8 gives 12 / 2 = 6.
                 if (!data.isNullValue()) {
+                    count++;
                     result += data.getDoubleValue();
                 }
                 if (srcDataIt.hasNext()) {

@@ -100,6 +100,11 @@ class CommandLineMainTest {
 		assertEquals(0, run(early("DS", "-vars", "BEAM2:INTENSITY", "-group", "-unix", "-delimiter", ";")));
 		assertEquals(Arrays.asList("Timestamp (UNIX ms);BEAM2:INTENSITY", "1714550400000;200.0",
 				"1714551600000;205.0"), Arrays.asList(out.split(System.lineSeparator())));
+		// a numeric-status value takes two columns on every row, header included; verbose names the output
+		assertEquals(0, run(early("DS", "-vars", "MAGNET:CURRENT,BEAM2:INTENSITY", "-group", "-verbose")));
+		assertEquals(Arrays.asList("", "Result output: STDOUT", "", "Timestamp (UTC),MAGNET:CURRENT,,BEAM2:INTENSITY",
+				"2024-05-01 08:00:00.000,760.0,OK,200.0", "2024-05-01 08:20:00.000,,,205.0",
+				"2024-05-01 08:30:00.000,1760.0,OK,"), Arrays.asList(out.split(System.lineSeparator())));
 	}
 
 	@Test
@@ -109,10 +114,12 @@ class CommandLineMainTest {
 		assertTrue(out.endsWith("2024-05-01 08:00:00.000,115.0" + System.lineSeparator() + "2024-05-01 08:20:00.000,"
 				+ "135.0" + System.lineSeparator()), out);
 
+		// only the file's own extension is cut from the chunk names
+		Files.createDirectory(dir.resolve("csv"));
 		assertEquals(0, run("DS", "-vars", "BEAM2:INTENSITY", "-t1", "2024-05-01 08:00", "-t2", "2024-05-01 09:59:59",
-				"-chunks", "1", "-chunkInterval", "HOUR", "-file", file("c.csv")));
-		assertEquals("2024-05-01 08:40:00.000,210.0", lines("c_20240501080000UTC.csv").get(4));
-		assertEquals("2024-05-01 09:40:00.000,225.0", lines("c_20240501090000UTC.csv").get(4));
+				"-chunks", "1", "-chunkInterval", "HOUR", "-file", file("csv/c.csv")));
+		assertEquals("2024-05-01 08:40:00.000,210.0", lines("csv/c_20240501080000UTC.csv").get(4));
+		assertEquals("2024-05-01 09:40:00.000,225.0", lines("csv/c_20240501090000UTC.csv").get(4));
 
 		run("DS", "-vars", "INJECTOR:INTENSITY", "-fundamentals", "INJECTOR:CYCLE", "-t1", "2024-05-01 08:20", "-t2",
 				"2024-05-01 08:30", "-file", file("f.csv"));

@@ -89,6 +89,11 @@ class TimeScalingUtilTest {
                 }
                 assertArrayEquals(expected.get(algorithm), values, 1e-9, engine.getKey() + " " + algorithm);
             }
+            // AVG skips null values as SUM does: 10, null, 20 gives 15
+            TimeseriesDataSet withNull = engine.getValue().scale(v, set(new NumericDoubleData(at(0), 10),
+                    new NumericDoubleData(at(100), Double.NaN), new NumericDoubleData(at(200), 20)), T0, T0,
+                    perSecond(ScaleAlgorithm.AVG));
+            assertEquals(15, withNull.get(0).getDoubleValue(), engine.getKey());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.management.ManagementFactory;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -54,5 +55,40 @@ class SanityTest {
         assertEquals("Cannot obtain sanity check: db down", mbs.getAttribute(bad, "Details"));
         assertNull(mbs.invoke(all, "runSanityCheck", new Object[] {"noSuchCheck"},
                 new String[] {String.class.getName()}));
+    }
+
+    @Test
+    void aRunAskedWhileTheCheckRunsIsBusy() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        Sanity.registerSanityCheck(new SanityCheckRunner<Integer>() {
+            @Override
+            public String getName() {
+                return "sanityTestSlow";
+            }
+
+            @Override
+            public SanityCheckResult<Integer> acquireResult() throws Exception {
+                started.countDown();
+                release.await();
+                return null;
+            }
+        });
+        MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+        ObjectName all = new ObjectName("cern.jmx.mgt:type=SanityChecks");
+        Object[] args = {"sanityTestSlow"};
+        String[] signature = {String.class.getName()};
+        Thread first = new Thread(() -> {
+            try {
+                mbs.invoke(all, "runSanityCheck", args, signature);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        first.start();
+        started.await();
+        assertEquals("BUSY", mbs.invoke(all, "runSanityCheck", args, signature));
+        release.countDown();
+        first.join();
     }
 }

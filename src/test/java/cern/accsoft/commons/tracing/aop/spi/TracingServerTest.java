@@ -32,6 +32,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.remoting.rmi.RmiServiceExporter;
+import org.springframework.remoting.support.RemoteInvocation;
 
 /**
  * The host's part: a service exported over RMI with the tracing executor and its four aspects; the client reaches it
@@ -48,6 +49,11 @@ class TracingServerTest {
     public static class EchoServiceImpl implements EchoService {
         @Override
         public String echo(@TracingNamedParameter("text") String text) {
+            try {
+                Thread.sleep(5); // a call that takes time: its finish comes after its start
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return "echo:" + text;
         }
 
@@ -62,6 +68,7 @@ class TracingServerTest {
 
     private static DatagramSocket logServer;
     private static RmiServiceExporter exporter;
+    private static TracingInvocationExecutor executor;
     private static TracingStatisticsWriter stats;
 
     @BeforeAll
@@ -76,7 +83,7 @@ class TracingServerTest {
         System.setProperty("java.rmi.server.hostname", "localhost");
         System.setProperty("remoting.server.urls", "rmi://localhost:" + rmiPort);
 
-        TracingInvocationExecutor executor = new TracingInvocationExecutor();
+        executor = new TracingInvocationExecutor();
         executor.setTracingConverter(new TracingValueConverter() {
             @Override
             public String getArgumentValue(Object o, String action) {
@@ -143,6 +150,24 @@ class TracingServerTest {
         String file = stats.getLastFileStatsWritten();
         assertTrue(file.matches("tracing/statistics/request_stats_between_\\d{12}-\\d{12}_UTC\\.csv"), file);
         assertTrue(Files.readString(Path.of(file)).contains(app));
+        // one call: its first and its last finish are both start + elapsed
+        String[] row = Files.readAllLines(Path.of(file)).stream().filter(l -> l.contains(",echo,")).findFirst()
+                .get().split(",");
+        assertEquals(row[1], row[0]);
+    }
+
+    @Test
+    void argumentsOfAServiceThatOverridesToStringAreTracedByPosition() throws Exception {
+        String nonce = "n" + System.nanoTime();
+        EchoService service = new EchoServiceImpl() {
+            @Override
+            public String toString() {
+                return "echo service";
+            }
+        };
+        executor.invoke(new RemoteInvocation("echo", new Class<?>[] {String.class}, new Object[] {nonce}), service);
+        String details = Files.readString(Path.of("tracing/details/request_details.csv"));
+        assertTrue(details.contains(",[param0=" + nonce + "]\n"), details);
     }
 
     @Test

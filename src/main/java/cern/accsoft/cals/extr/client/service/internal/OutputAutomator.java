@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.JTable;
 
@@ -383,8 +384,8 @@ public class OutputAutomator {
 				// chunk start as yyyyMMddHHmmss, then the zone symbol, then the extension. With no
 				// output format fn stays null, and each chunk goes only to stdout.
 				if (output != null)
-					fn = fileName.replaceAll(output.getExtension(), "") + "_" + fileNameFormatter.format(st)
-							+ timeZone.getSymbol() + output.getExtension();
+					fn = fileName.replaceAll("(?i)" + Pattern.quote(output.getExtension()) + "$", "") + "_"
+							+ fileNameFormatter.format(st) + timeZone.getSymbol() + output.getExtension();
 				printInfoOutput(fn, output, stdout);
 				this.writeDataSet(variables, st, et, groupByTimestamp, fn, output, stdout, showMetaData);
 				st.setTime(et.getTime() + 1L);
@@ -808,15 +809,14 @@ public class OutputAutomator {
 	}
 
 	/**
-	 * Prints only in verbose mode, and only when both a file name and a format are given.
+	 * Prints only in verbose mode: the file when both a file name and a format are given, else STDOUT.
 	 */
 	private void printInfoOutput(final String fileNameFullPath, final OutputFileFormat fileFormat, boolean stdout) {
 		if (fileNameFullPath != null && fileFormat != null) {
 			if (verbose)
 				System.out.println("\nResult output: File:" + fileNameFullPath + (stdout ? ", STDOUT\n" : "\n"));
-			else if (verbose)
-				System.out.println("\nResult output: STDOUT\n");
-		}
+		} else if (verbose)
+			System.out.println("\nResult output: STDOUT\n");
 	}
 
 	private boolean isGetLastDataWhenNone() {

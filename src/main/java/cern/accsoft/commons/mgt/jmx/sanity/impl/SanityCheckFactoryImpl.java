@@ -105,12 +105,8 @@ public class SanityCheckFactoryImpl {
         }
 
         SanityCheck<?> check = register.get(uniqueCheckName);
-        // The outcome is read back from getLastResult rather than from run's return value; when
-        // the check was already running this gives the previous result's assessment, or null if
-        // there is none.
-        check.run();
 
-        return (check.getLastResult()!=null) ? check.getLastResult().getAssessment() : null;
+        return check.run();
     }
 
     /**

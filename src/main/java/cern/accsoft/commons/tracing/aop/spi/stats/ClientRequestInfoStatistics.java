@@ -79,9 +79,9 @@ public class ClientRequestInfoStatistics {
 
         // if this is the first request inserted, this should be set.
         if (firstFinishTime == 0) {
-            // This stores the start time of the first request. Zero means unset, so a request
-            // starting at epoch 0 would be overwritten by the next one.
-            firstFinishTime = request.getStartTimeMillis();
+            // This stores the finish time of the first request. Zero means unset, so a request
+            // finishing at epoch 0 would be overwritten by the next one.
+            firstFinishTime = request.getStartTimeMillis() + request.getElapsedTimeMillis();
         }
         // every time a request is finished, this is the last request processed.
         lastFinishTime = request.getStartTimeMillis() + request.getElapsedTimeMillis();
@@ -171,7 +171,7 @@ public class ClientRequestInfoStatistics {
     }
 
     public long getFirstRequestFinishTimeMillis() {
-        // This field holds the start time of the first added request, or 0 if none.
+        // This field holds the finish time of the first added request, or 0 if none.
         return firstFinishTime;
     }
 

@@ -1,6 +1,7 @@
 package cern.accsoft.cals.extr.client.service.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cern.accsoft.cals.extr.client.commandline.OutputFileFormat;
@@ -27,6 +28,8 @@ import java.util.List;
 
 import javax.swing.JTable;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.simple.SimpleLoggerContext;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
@@ -63,6 +66,8 @@ class OutputAutomatorTest {
 		Path xls = dir.resolve("s.xls");
 		automator.writeStatisticsExcel(statistics, xls.toString(), "stats", OutputFileFormat.XLS, false, null);
 		assertEquals(2.0, sheet(xls, "stats").getRow(1).getCell(3).getNumericCellValue());
+		// the spreadsheet library's Log4j 2 logging goes to the project's slf4j, not to Log4j's console fallback
+		assertFalse(LogManager.getContext(false) instanceof SimpleLoggerContext);
 
 		JTable table = new JTable(new Object[][] { { new Timestamp(0), "SFTPRO" } }, new Object[] { "Time", "User" });
 		automator.writeFundamental(csv.toString(), table, "CPS", OutputFileFormat.CSV, false);
