@@ -75,6 +75,8 @@ public class IgnoreSetParameterDecorator implements TransactionalParameter {
     @Override
     public void setValue(Selector selector, ParameterValue value, ParameterValueListener listener) {
         LOGGER.info("Set ignored on {} ({}): {}", getName(), selector, value);
+        // The set is acknowledged with a null value, as the transports do.
+        listener.valueReceived(getName(), null);
     }
 
     @Override

@@ -283,17 +283,13 @@ public class ParameterUrlImpl implements ParameterUrl {
 
     @Override
     public String toString() {
-        String prefix;
         if (full) {
             // For full names the protocol and service are rebuilt here, because parameterName
-            // omits them.
-            prefix = protocolName + "://" + serviceName + "/";
-        } else if (dimParameter) {
-            prefix = DIM_PREFIX;
-        } else {
-            prefix = "";
+            // omits them; they stand in place of the DIM prefix that parameterName carries.
+            return protocolName + "://" + serviceName + "/"
+                    + (dimParameter ? parameterName.substring(DIM_PREFIX.length()) : parameterName);
         }
-        return prefix + parameterName;
+        return parameterName;
     }
 
     /**

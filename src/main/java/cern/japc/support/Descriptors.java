@@ -1528,8 +1528,8 @@ public class Descriptors {
 			} else {
 				DeviceDescriptor deviceDescriptor = ParameterFactory.newInstance().getDeviceDescriptor(parameterName);
 				// The device description is returned only when the device has a control property;
-				// otherwise the result is DEFAULT_STRING. getResetProperty and getFamillyName use
-				// the same control-property condition.
+				// otherwise the result is DEFAULT_STRING. getFamillyName uses the same
+				// control-property condition.
 				if (deviceDescriptor != null && deviceDescriptor.getControlProperty() != null) {
 					return deviceDescriptor.getDescription();
 				}

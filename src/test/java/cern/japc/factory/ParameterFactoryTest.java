@@ -119,6 +119,18 @@ class ParameterFactoryTest {
         assertTrue(parameter instanceof IgnoreSetParameterDecorator);
         parameter.setValue(null, new DoubleValue(1.0));
         assertThrows(ParameterException.class, () -> parameter.getValue(null));
+        // an asynchronous set is still acknowledged
+        BlockingQueue<String> acknowledged = new LinkedBlockingQueue<>();
+        parameter.setValue(null, new DoubleValue(1.0), new ParameterValueListener() {
+            public void valueReceived(String parameterName, AcquiredParameterValue value) {
+                acknowledged.add(parameterName);
+            }
+
+            public void exceptionOccured(String parameterName, String description, ParameterException exception) {
+            }
+        });
+        assertEquals("PF.IGN/Acq", acknowledged.poll());
+        assertThrows(ParameterException.class, () -> parameter.getValue(null));
     }
 
     @Test

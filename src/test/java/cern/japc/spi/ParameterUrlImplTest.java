@@ -39,6 +39,11 @@ class ParameterUrlImplTest {
         assertTrue(dim.isDimParameter());
         assertEquals("dev", dim.getDeviceName());
         assertEquals("//dev/PROP", dim.getDevicePlusProperty());
+        // toString parses back to an equal URL
+        for (String name : new String[] {"//dev/PROP", "rda://sps2001/dev/PROP"}) {
+            assertEquals(name, new ParameterUrlImpl(name).toString());
+            assertEquals(new ParameterUrlImpl(name), new ParameterUrlImpl(new ParameterUrlImpl(name).toString()));
+        }
     }
 
     @Test

@@ -35,7 +35,7 @@ public class MapValueBean extends ValueBeanImpl {
 	 * @see ValueBeanImpl#ValueBeanImpl(ParameterValue)
 	 */
 	public MapValueBean(MapDescriptor descriptor) {
-		super(new MapParameterValueImpl());
+		super(new MapParameterValueImpl(descriptor));
 	}
 
 	/**

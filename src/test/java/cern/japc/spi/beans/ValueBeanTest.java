@@ -1,5 +1,6 @@
 package cern.japc.spi.beans;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -53,5 +54,11 @@ class ValueBeanTest {
 						new SimpleParameterValue[] { new IntArrayValue(new int[1]) }), descriptor));
 		assertTrue(wrongField.getMessage().startsWith("[v] "));
 		assertThrows(ParameterRuntimeException.class, () -> new MapValueBean(MapParameterValueFactory.newValue(), descriptor));
+
+		// a value made from the descriptor takes the types it declares
+		MapValueBean described = new MapValueBean(new MapDescriptorImpl(new String[] { "f" },
+				new SimpleDescriptor[] { new SimpleDescriptorImpl(ValueType.FLOAT) }));
+		((MapParameterValue) described.getParameterValue()).setDouble("f", 1.5);
+		assertEquals(ValueType.FLOAT, ((MapParameterValue) described.getParameterValue()).get("f").getValueType());
 	}
 }

@@ -19,7 +19,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	/**
 	 * Used by the per-index integer and string setters and the array Impl setters that pass it. It
 	 * is null after the no-argument constructor and is filled from the first item when an item
-	 * array is supplied.
+	 * array is supplied, or from the item set at an index while it is null.
 	 */
 	private EnumType type;
 
@@ -436,8 +436,11 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	public void setEnumItem(int index, EnumItem value) {
 		checkMutable();
 		// There is no explicit bounds check and no check that the item's type matches the other
-		// elements.
+		// elements. A value with no type yet takes the item's.
 		this.value[index] = ValueConverter.convertToEnumItem(value);
+		if (type == null && value != null) {
+			type = value.getEnumType();
+		}
 	}
 
 	/**
@@ -464,6 +467,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	public void setByte(byte value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -500,6 +504,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	public void setInt(int value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -512,6 +517,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	public void setLong(long value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -524,6 +530,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	public void setShort(short value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -536,6 +543,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	public void setString(String value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemArray(new String[] { value }, type);
+		changeToArray(this.value.length);
 	}
 
 	/**

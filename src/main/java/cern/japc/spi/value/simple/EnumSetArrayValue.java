@@ -459,6 +459,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	public void setByte(byte value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -495,6 +496,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	public void setInt(int value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -507,6 +509,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	public void setLong(long value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -519,6 +522,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	public void setShort(short value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemSetArray(value, type);
+		changeToArray(this.value.length);
 	}
 
 	/**
@@ -531,6 +535,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	public void setString(String value) {
 		checkMutable();
 		this.value = ValueConverter.convertToEnumItemSetArray(value);
+		changeToArray(this.value.length);
 	}
 
 	/**

@@ -108,6 +108,11 @@ class SimpleValuesTest {
         assertEquals(4, item.getLong());
         assertEquals(colours.valueOf("BLUE"), item.getEnumItem());
         assertThrows(ValueConversionException.class, () -> item.setInt(3));
+        // a value made with no enum type takes the type of the item set on it
+        EnumValue untyped = new EnumValue();
+        untyped.setEnumItem(colours.valueOf("RED"));
+        untyped.setString("GREEN");
+        assertEquals(2, untyped.getInt());
 
         SimpleParameterValue set = AbstractSimpleValue.newSimpleValue(ValueType.ENUM_SET, colours);
         set.setLong(5);
@@ -118,14 +123,21 @@ class SimpleValuesTest {
         SimpleParameterValue items3 = AbstractSimpleValue.newSimpleValue(ValueType.ENUM_ARRAY, colours);
         items3.setInts(new int[] { 1, 4, 2 });
         assertArrayEquals(new String[] { "RED", "BLUE", "GREEN" }, items3.getStrings());
-        // the scalar setters keep the enum type; setEnumItems gives the new dimensions
+        // the scalar setters keep the enum type; they and setEnumItems give the new dimensions
         items3.setShort((short) 4);
         assertEquals("BLUE", items3.getString());
+        assertEquals(1, items3.getColumnCount());
         items3.setEnumItems(new EnumItem[] { colours.valueOf(1), colours.valueOf(2) });
         assertEquals(2, items3.getColumnCount());
+        EnumArrayValue square = new EnumArrayValue(new EnumItem[] { colours.valueOf(1), colours.valueOf(2),
+                colours.valueOf(4), colours.valueOf(1) }, new int[] { 2, 2 });
+        square.setInt(2);
+        assertEquals(ValueType.ENUM_ARRAY, square.getValueType());
         SimpleParameterValue sets = AbstractSimpleValue.newSimpleValue(ValueType.ENUM_SET_ARRAY, colours);
+        sets.setEnumItemSets(new EnumItemSet[] { items, items });
         sets.setInt(3);
         assertEquals(3, sets.getLong());
+        assertEquals(1, sets.getColumnCount());
     }
 
     @Test
