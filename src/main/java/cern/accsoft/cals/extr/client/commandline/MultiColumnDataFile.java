@@ -55,50 +55,42 @@ public class MultiColumnDataFile extends DataFile {
 	protected List<List<String>> rows() {
 		List<List<String>> rows = new ArrayList<List<String>>();
 		List<String> header = row(TimeseriesDataFile.timeHeader(timeZone, timeUnixFormat));
-		List<Integer> widths = new ArrayList<Integer>();
 		for (Variable variable : variables) {
 			if (showMetaData) {
 				rows.add(row("VARIABLE: " + variable.getVariableName()));
 				rows.addAll(TimeseriesDataFile.metaDataRows(variable, getAdditionalDescription()));
 			}
-			widths.add(width(variable));
-			header.add(pad(variable.getVariableName(), widths.get(widths.size() - 1)));
+			header.add(variable.getVariableName());
 		}
+		int headerIndex = rows.size();
 		rows.add(header);
 		if (dataSet != null)
 			for (Timestamp stamp : dataSet.getTimestamps()) {
 				List<String> row = row(formatStamp(stamp, timeUnixFormat));
-				int column = 0;
 				for (Variable variable : variables) {
 					TimeseriesData point = dataSet.getData(stamp, variable.getVariableName());
-					row.add(pad(point == null ? "" : TimeseriesDataFile.values(point), widths.get(column++)));
+					row.add(point == null ? "" : TimeseriesDataFile.values(point));
 				}
 				rows.add(row);
 			}
+		padColumns(rows.subList(headerIndex, rows.size()));
 		return rows;
 	}
 
 	/**
-	 * The cells of the widest value of the variable, at least one.
+	 * Adds empty cells to each variable's column, header included, up to the cells of its widest value.
 	 */
-	private int width(Variable variable) {
-		int width = 1;
-		if (dataSet != null)
-			for (Timestamp stamp : dataSet.getTimestamps()) {
-				TimeseriesData point = dataSet.getData(stamp, variable.getVariableName());
-				if (point != null)
-					width = Math.max(width, TimeseriesDataFile.values(point).split(VALUE_SEPARATOR, -1).length);
-			}
-		return width;
+	private static void padColumns(List<List<String>> table) {
+		for (int column = 1; column < table.get(0).size(); column++) {
+			int width = 1;
+			for (List<String> row : table)
+				width = Math.max(width, cellCount(row.get(column)));
+			for (List<String> row : table)
+				row.set(column, row.get(column) + VALUE_SEPARATOR.repeat(width - cellCount(row.get(column))));
+		}
 	}
 
-	/**
-	 * The value with empty cells added up to the width.
-	 */
-	private static String pad(String value, int width) {
-		StringBuilder sb = new StringBuilder(value);
-		for (int cells = value.split(VALUE_SEPARATOR, -1).length; cells < width; cells++)
-			sb.append(VALUE_SEPARATOR);
-		return sb.toString();
+	private static int cellCount(String value) {
+		return value.split(VALUE_SEPARATOR, -1).length;
 	}
 }
