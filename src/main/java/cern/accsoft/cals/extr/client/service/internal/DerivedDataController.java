@@ -296,6 +296,8 @@ abstract class DerivedDataController extends AbstractService {
                     // New data requested:
                     TimeseriesDataSetImpl dataSet = (TimeseriesDataSetImpl) m.invoke(this, request.getArguments());
                     request.setDataSet(dataSet);
+                } catch (DataAccessException e) {
+                    throw e;
                 } catch (InvocationTargetException e) {
                     // Unwraps the reflective wrapper so a DataAccessException from the called
                     // method keeps its own code.
@@ -352,7 +354,7 @@ abstract class DerivedDataController extends AbstractService {
             variable.setDrivingVariable(derivedData.getDrivingVariable(variable));
         }
         fillRequests(variable, derivedData);
-        dataSet = derive(derivedData, 1);
+        dataSet = derive(variable, derivedData, 1);
         setAppliedDerivations(derivedData, dataSet);
         clearRequests(derivedData);
         ((TimeseriesDataSetImpl) dataSet).setVariable(variable);
@@ -360,17 +362,18 @@ abstract class DerivedDataController extends AbstractService {
     }
 
     /**
-     * Each NewDataRequestedException triggers another pass with the next iteration number. Passes
-     * 1 to 3 are allowed; a fourth attempt fails with code 7.
+     * Each NewDataRequestedException loads the newly requested data and triggers another pass with
+     * the next iteration number. Passes 1 to 3 are allowed; a fourth attempt fails with code 7.
      */
-    private TimeseriesDataSet derive(DerivedData variable, int iteration) throws DataAccessException {
+    private TimeseriesDataSet derive(Variable variable, DerivedData derivedData, int iteration) throws DataAccessException {
         if (iteration > 3) {
             throw new DataAccessException(7, "The maximum number of derivations has been reached3");
         }
         try {
-            return variable.derive(iteration);
+            return derivedData.derive(iteration);
         } catch (NewDataRequestedException e) {
-            return derive(variable, iteration + 1);
+            fillRequests(variable, derivedData);
+            return derive(variable, derivedData, iteration + 1);
         }
     }
 

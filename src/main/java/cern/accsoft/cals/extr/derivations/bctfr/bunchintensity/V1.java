@@ -88,8 +88,8 @@ public class V1 implements DerivedData {
 			}
 
 			// This runs after the merge and after offset removal, so negative values also become
-			// 0. Only slots 0 to 3562 are checked here.
-			for (int i = 0; i < 3563; i++) {
+			// 0. All 3564 slots are checked here.
+			for (int i = 0; i < 3564; i++) {
 				if (corData[i] < 5e8)
 					corData[i] = 0;
 			}

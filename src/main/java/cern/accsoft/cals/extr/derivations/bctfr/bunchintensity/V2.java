@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * 
  * Same correction as V1, except that after a bunch above 1e10 the following slot is only set to zero when it is
- * itself below 1e10, without being added to the bunch, and values below 5e8 are zeroed in all 3564 slots.
+ * itself below 1e10, without being added to the bunch.
  * 
  */
 

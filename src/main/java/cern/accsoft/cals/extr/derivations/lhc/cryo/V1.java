@@ -135,9 +135,8 @@ public class V1 implements DerivedData
     {
         final TimeseriesDataSet result = TimeseriesDataSetFactory.newTimeseriesDataSet(this.coolingLoopName);
 
-        // An ArithmeticException anywhere in this block ends the loop. The stamps already added
-        // are returned and nothing is rethrown. Any other exception is wrapped and rethrown by
-        // exceptionHandler.
+        // An ArithmeticException anywhere in this block is logged with its own message, then,
+        // like any other exception, wrapped and rethrown by exceptionHandler.
         try
         {
             // Rebuilt on every derive call from the data currently held by the data provider.
@@ -168,6 +167,7 @@ public class V1 implements DerivedData
         {
             // A specific handling for this specific message
             LOGGER.error("The 0% variable has some values less than 10 for the time period queried");
+            exceptionHandler(aE);
         }
         catch (Exception e)
         {
@@ -375,8 +375,9 @@ public class V1 implements DerivedData
             final BigDecimal expArg = o_percent.divide(BigDecimal.valueOf(100), mathContext).multiply(lnR);
             result = result.multiply(BigDecimal.valueOf(Math.exp(expArg.doubleValue())));
 
-            // The extra factor applies only when p4/p3 is at most 0.42.
-            if (p4.divide(p3, mathContext).compareTo(BigDecimal.valueOf(0.42)) <= 0)
+            // The extra factor applies only to subcritical flow, when p4/p3 is above 0.42; choked
+            // flow keeps the factor of the critical ratio, about 1.
+            if (p4.divide(p3, mathContext).compareTo(BigDecimal.valueOf(0.42)) > 0)
             {
                 result = result.multiply(calculateM_ExtraFactor(p3, p4));
             }
@@ -387,8 +388,8 @@ public class V1 implements DerivedData
 
     private BigDecimal calculateM_ExtraFactor(BigDecimal p3, BigDecimal p4)
     {
-        // Factor = 9.57 * x^1.2 * (1 - x^0.4) with x = p4/p3. For x = 0.25 this is 9.57 * 0.1895 *
-        // 0.4256 ≈ 0.772.
+        // Factor = 9.57 * x^1.2 * (1 - x^0.4) with x = p4/p3. For x = 0.6 this is 9.57 * 0.5417 *
+        // 0.1848 ≈ 0.958.
         BigDecimal result = BigDecimal.valueOf(9.57);
         final double p4OverP3 = p4.divide(p3, mathContext).doubleValue();
         result = result.multiply(BigDecimal.valueOf(Math.pow(p4OverP3, 1.2)));
@@ -451,9 +452,9 @@ public class V1 implements DerivedData
     {
         final BigDecimal d = getConstantValue(ConstantSynonym.D);
         final BigDecimal r = getConstantValue(ConstantSynonym.r);
-        final double log = Math.log(d.divide(r.add(r), mathContext).doubleValue());
+        final double log = Math.log10(d.divide(r.add(r), mathContext).doubleValue());
 
-        // ffr = 1 / (2 ln(D/(2r)) + 1.74)^2. With ln(D/(2r)) = 3 the base is 7.74 and ffr ≈
+        // ffr = 1 / (2 log10(D/(2r)) + 1.74)^2. With log10(D/(2r)) = 3 the base is 7.74 and ffr ≈
         // 0.0167. new BigDecimal(double) keeps the exact binary value of the double.
         final BigDecimal base = new BigDecimal((2 * log + 1.74));
         final BigDecimal denominator = base.pow(2);

@@ -3,6 +3,7 @@ package cern.accsoft.cals.extr.client.service.internal;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import cern.accsoft.cals.extr.client.service.DerivationExtractionService;
 import cern.accsoft.cals.extr.client.service.MetaDataService;
 import cern.accsoft.cals.extr.client.service.RequestInfo;
 import cern.accsoft.cals.extr.derivations.lhc.cryo.LookupFunctionProvider;
@@ -13,10 +14,18 @@ import cern.accsoft.cals.extr.domain.core.constants.ScaleAlgorithm;
 import cern.accsoft.cals.extr.domain.core.constants.TimescalingProperties;
 import cern.accsoft.cals.extr.domain.core.datasource.DataLocationPreferences;
 import cern.accsoft.cals.extr.domain.core.deriveddata.ApplicableDerivation;
+import cern.accsoft.cals.extr.domain.core.deriveddata.DataRequestSet;
+import cern.accsoft.cals.extr.domain.core.deriveddata.DataRequestSetFactory;
+import cern.accsoft.cals.extr.domain.core.deriveddata.Derivation;
+import cern.accsoft.cals.extr.domain.core.deriveddata.DerivationSet;
+import cern.accsoft.cals.extr.domain.core.deriveddata.DerivedData;
 import cern.accsoft.cals.extr.domain.core.metadata.Variable;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.TimeseriesData;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.TimeseriesDataSet;
+import cern.accsoft.cals.extr.domain.core.timeseriesdata.TimeseriesDataSetFactory;
+import cern.accsoft.cals.extr.domain.core.timeseriesdata.spi.NumericDoubleData;
 import cern.accsoft.cals.extr.domain.core.timeseriesdata.spi.TimeseriesDataSetImpl;
+import cern.accsoft.cals.extr.domain.exceptions.NewDataRequestedException;
 import cern.accsoft.cals.extr.server.standin.ExtractionStandInServer;
 
 import java.sql.Timestamp;
@@ -25,6 +34,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.DoubleUnaryOperator;
 
 import org.junit.jupiter.api.AfterAll;
@@ -100,13 +110,12 @@ class DerivedDataControllerTest {
     /**
      * The raw vectors: slot 0 1.22e10, slot 1 4e8, slot 20 as given, slot 22 6e8, slot 3563 4e8; the offsets are
      * 2e8 on even slots and 1e8 on odd slots. V1 removes them, adds slot 1 to the bunch above 1e10 in slot 0, and
-     * zeroes what is below 5e8 except in slot 3563; V2 drops slot 1 instead and zeroes all slots below 5e8.
+     * zeroes what is below 5e8; V2 drops slot 1 instead.
      */
     private static double[] corrected(boolean v1, double slot20) {
         double[] expected = new double[3564];
         expected[0] = 1.22e10 - 2e8 + (v1 ? 4e8 - 1e8 : 0);
         expected[20] = slot20 - 2e8;
-        expected[3563] = v1 ? 4e8 - 1e8 : 0;
         return expected;
     }
 
@@ -159,6 +168,48 @@ class DerivedDataControllerTest {
         assertVector(corrected(true, 8e8), partly.get(0));
         assertEquals(9e8, partly.get(1).getDoubleValues()[20]);
         assertPeriods(partly, V1, period("10:00:00", "10:01:00"), "raw", period("10:01:00.001", "10:03:00"));
+    }
+
+    /**
+     * A plug-in that asks for BEAM2:INTENSITY in its first pass and gives that data back in the next.
+     */
+    public static class LateRequest implements DerivedData {
+        private static final DataRequestSet REQUESTS = DataRequestSetFactory.getInstance(LateRequest.class);
+        private Timestamp start;
+        private Timestamp end;
+
+        @Override
+        public void initialize(Variable variable, Timestamp startTime, Timestamp endTime, Map<String, String> names,
+                Map<String, Double> constants) {
+            start = startTime;
+            end = endTime;
+        }
+
+        @Override
+        public TimeseriesDataSet derive(int iteration) throws NewDataRequestedException {
+            if (iteration == 1) {
+                REQUESTS.addDataSetRequest("LATE", "BEAM2:INTENSITY", start, end);
+                throw NewDataRequestedException.stopAndDeriveAgain();
+            }
+            return REQUESTS.getTimeseriesData("LATE");
+        }
+
+        @Override
+        public String getDrivingVariable(Variable variable) {
+            return null;
+        }
+    }
+
+    @Test
+    void dataRequestedInADerivationPassIsLoadedForTheNextPass() throws Exception {
+        Timestamp from = Timestamp.from(Instant.parse("2024-05-01T08:00:00Z"));
+        Timestamp to = Timestamp.from(Instant.parse("2024-05-01T09:00:00Z"));
+        Variable beam1 = variable("BEAM1:INTENSITY");
+        DerivationSet derivations = new DerivationSet();
+        derivations.add(new Derivation(LateRequest.class.getName(), from, null, from, 1, "late request"));
+        beam1.setDerivations(derivations);
+        TimeseriesDataSet data = service(DerivationSelection.BEST_NOW, null).getDataInTimeWindow(beam1, from, to);
+        assertArrayEquals(new double[] { 200, 205, 210, 215 }, values(data));
     }
 
     private static double emittance(double sigma, double beta, double energy) {
@@ -214,9 +265,9 @@ class DerivedDataControllerTest {
         DoubleUnaryOperator m = p3 -> {
             double flow = 1.25e-5 * Math.sqrt(p3 * helium.getRho(t3, p3)) * kvMax / r * Math.pow(r, (opening - 10) / 100);
             double x = p4 / p3;
-            return x <= 0.42 ? flow * 9.57 * Math.pow(x, 1.2) * (1 - Math.pow(x, 0.4)) : flow;
+            return x > 0.42 ? flow * 9.57 * Math.pow(x, 1.2) * (1 - Math.pow(x, 0.4)) : flow;
         };
-        double ffr = 1 / Math.pow(2 * Math.log(d / (2 * roughness)) + 1.74, 2);
+        double ffr = 1 / Math.pow(2 * Math.log10(d / (2 * roughness)) + 1.74, 2);
         double p3;
         double next = p1;
         do {
@@ -229,6 +280,28 @@ class DerivedDataControllerTest {
         return m.applyAsDouble(p3) * (helium.getH3(t3, p3) - helium.getH1(t1, p1)) - qs - qeh;
     }
 
+    /**
+     * Cryo V1 of loop 09R1_7 on its own, over inputs given by synonym at one stamp.
+     */
+    private static double derivedQbs(Map<String, Double> inputs) throws Exception {
+        Variable loop = variable("09R1_7");
+        DerivationExtractionService derivations = ServiceLocator.getService(DerivationExtractionService.class, info);
+        Map<String, String> names = derivations.getDerivationVariableNames(loop);
+        cern.accsoft.cals.extr.derivations.lhc.cryo.V1 cryo = new cern.accsoft.cals.extr.derivations.lhc.cryo.V1();
+        cryo.initialize(loop, at("10:00:00"), at("10:00:00"), names, derivations.getDerivationConstant(loop));
+        DataRequestSet requests = DataRequestSetFactory.getInstance(cryo.getClass());
+        try {
+            names.forEach((synonym, name) -> {
+                TimeseriesDataSet input = TimeseriesDataSetFactory.newTimeseriesDataSet(name);
+                input.add(new NumericDoubleData(at("10:00:00"), inputs.get(synonym)));
+                requests.get(name).setDataSet(input);
+            });
+            return cryo.derive(1).get(0).getDoubleValue();
+        } finally {
+            requests.clear();
+        }
+    }
+
     @Test
     void cryoHeatLoadOfCoolingLoop() throws Exception {
         // inputs from 09:59 on a one-minute grid: P1 3 bar, T1 4.6 K, T2 8 K, T3 20 K (22 K from 10:01:30), heater
@@ -238,6 +311,14 @@ class DerivedDataControllerTest {
         double q20 = qbs(3, 4.6, 8, 20, 2, 40, 1.3);
         assertValues(new double[] { q20, q20, qbs(3, 4.6, 8, 22, 2, 40, 1.3) }, data.subList(0, 3));
         assertEquals(Double.NaN, data.get(3).getDoubleValue());
+
+        // valve 60 %: the flow is fast enough for the roughness law to lead; P4 1.3 bar leaves it subcritical, 1 bar
+        // chokes it
+        for (double p4 : new double[] { 1.3, 1.0 }) {
+            double expected = qbs(3, 4.6, 8, 20, 2, 60, p4);
+            assertEquals(expected, derivedQbs(Map.of("P1", 3.0, "P3", 3.0, "P4", p4, "T1", 4.6, "T2", 8.0, "T3", 20.0,
+                    "QEH", 2.0, "OPERCENT", 60.0)), expected * 1e-9, "P4 " + p4);
+        }
     }
 
     private static double impedance(double length, double intensity, double bunches, double energy) {

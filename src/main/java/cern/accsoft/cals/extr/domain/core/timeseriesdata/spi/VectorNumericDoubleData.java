@@ -124,17 +124,17 @@ public class VectorNumericDoubleData extends VectorNumericData {
     public void print(LoggingTimeZone timezone) {
         StringBuffer vs = new StringBuffer("{");
         // Separators go only between elements, with the brace added after the last one, e.g.
-        // {1.0,2.0}.
-        for (int i = 0; i < getDoubleValues().length - 1; i++) {
-            vs.append(NumericUtils.convertDoubleToStringEfficiently(getDoubleValues()[i]) + ",");
+        // {1.0,2.0}; no elements give {}.
+        for (int i = 0; i < getDoubleValues().length; i++) {
+            vs.append((i > 0 ? "," : "") + NumericUtils.convertDoubleToStringEfficiently(getDoubleValues()[i]));
         }
-        vs.append(NumericUtils.convertDoubleToStringEfficiently(getDoubleValues()[getDoubleValues().length - 1]) + "}");
+        vs.append("}");
         if (isSubSet()) {
             StringBuffer idx = new StringBuffer("{");
-            for (int i = 0; i < getVectorNumericIndexes().length - 1; i++) {
-                idx.append(getVectorNumericIndexes()[i] + ",");
+            for (int i = 0; i < getVectorNumericIndexes().length; i++) {
+                idx.append((i > 0 ? "," : "") + getVectorNumericIndexes()[i]);
             }
-            idx.append(getVectorNumericIndexes()[getVectorNumericIndexes().length - 1] + "}");
+            idx.append("}");
             System.out.println("\tTimestamp(" + timezone + "): \"" + DateUtils.getFormattedStamp(getStamp(), timezone)
                     + "\" Values: " + vs + " Indexes:" + idx);
         } else {

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cern.accsoft.cals.extr.domain.core.constants.LoggingTimeZone;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
@@ -40,5 +44,22 @@ class VectorNumericDoubleDataTest {
         assertNotEquals(a, new VectorNumericDoubleData(T, new double[] { 1, 2 }));
         assertNotEquals(a, new VectorNumericDoubleData(new Timestamp(2000), new double[] { 1, Double.NaN }));
         assertNotEquals(a, new VectorNumericDoubleData(T, new double[] { 1, Double.NaN }, new int[] { 0, 2 }));
+    }
+
+    /** Values and subset indexes print in braces, an empty vector as {}. */
+    @Test
+    void printsValuesInBraces() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            new VectorNumericDoubleData(T, new double[] { 7, 9 }, new int[] { 3, 5 }).print(LoggingTimeZone.UTC_TIME);
+            new VectorNumericDoubleData(T, new double[0]).print(LoggingTimeZone.UTC_TIME);
+        } finally {
+            System.setOut(out);
+        }
+        String[] lines = printed.toString().split("\\R");
+        assertTrue(lines[0].endsWith("Values: {7.0,9.0} Indexes:{3,5}"), lines[0]);
+        assertTrue(lines[1].endsWith("Values: {}"), lines[1]);
     }
 }
