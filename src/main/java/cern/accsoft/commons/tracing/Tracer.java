@@ -213,16 +213,19 @@ public class Tracer implements TracerMBean, TracingConstants {
 				executeAfterAdvices(request);
 				collectorsCache.getCollectorOrCreateIfNotExist(null, null, null).removeRequest(request);
 
+				// The level the request was added at, not the current one, which may have been
+				// changed meanwhile.
+				TracingLevel addedLevel = ClientRequestInfoImpl.class.cast(request).getTracingLevel();
 				// if you add here, please correct the levels logic in addRequestToClient
-				if (tracingLevel.contains(TracingLevel.APPLICATION)) {
+				if (addedLevel.contains(TracingLevel.APPLICATION)) {
 					collectorsCache.getCollectorOrCreateIfNotExist(request.getClientApplication(), null, null)
 							.removeRequest(request);
 				}
-				if (tracingLevel.contains(TracingLevel.USER)) {
+				if (addedLevel.contains(TracingLevel.USER)) {
 					collectorsCache.getCollectorOrCreateIfNotExist(request.getClientApplication(), request.getClientUser(), null)
 							.removeRequest(request);
 				}
-				if (tracingLevel.contains(TracingLevel.LOCATION)) {
+				if (addedLevel.contains(TracingLevel.LOCATION)) {
 					collectorsCache.getCollectorOrCreateIfNotExist(request.getClientApplication(), request.getClientUser(),
 							request.getClientLocation()).removeRequest(request);
 				}
@@ -266,6 +269,7 @@ public class Tracer implements TracerMBean, TracingConstants {
 				executeBeforeAdvices(request);
 				// The central collector receives every request, whatever the level.
 				collectorsCache.getCollectorOrCreateIfNotExist(null, null, null).addRequest(request);
+				ClientRequestInfoImpl.class.cast(request).setTracingLevel(tracingLevel);
 
 				// if you add here, please correct the levels logic in removeRequestFromClient!!!!!!!!!!!!
 				if (tracingLevel.contains(TracingLevel.APPLICATION)) {

@@ -287,7 +287,10 @@ public final class Trace {
      */
     private void showTimeStamp() {
         // Write current System time...
-        sb.append(Trace.sdf.format(new Long(System.currentTimeMillis())));
+        // The shared SimpleDateFormat is not thread-safe, so traces format one at a time.
+        synchronized (Trace.sdf) {
+            sb.append(Trace.sdf.format(new Long(System.currentTimeMillis())));
+        }
         // The "kk" pattern prints hours 1 to 24, so a time just after midnight shows as 24:05:...
         // rather than 00:05:...
         sb.append(" ");
@@ -322,7 +325,7 @@ public final class Trace {
     /**
      * Resets all trace measurements to the current time.
      */
-    public static final void resetMeasurements() {
+    public static final synchronized void resetMeasurements() {
         if (!Trace.isTraceEnabled()) {
             return;
         }
@@ -338,7 +341,7 @@ public final class Trace {
     /**
      * Dumps all measurements of all instances of trace to the given output stream.
      */
-    public static final void dumpMeasurements(final OutputStream os) throws IOException {
+    public static final synchronized void dumpMeasurements(final OutputStream os) throws IOException {
         if (!Trace.isTraceEnabled()) {
             return;
         }

@@ -28,6 +28,24 @@ public final class ClientInfoUtils {
 	}
 
 	/**
+	 * @return the text of the value (null gives "null") as the inside of a JSON string: quote, backslash and control
+	 *         characters escaped
+	 */
+	public static String escapeJson(final Object value) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(value).toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Parses an official application id as made by {@link ProcessInfo#getOfficialApplicationId()}:
 	 * <code>key=value;key=value...</code> (keys app, uid, host, pid).
 	 * 

@@ -40,9 +40,10 @@ public class Sanity implements SanityMXBean {
      *
      * @return the instance of this class
      */
-    static Sanity get() {
+    static synchronized Sanity get() {
         // The first call creates the singleton and registers it in the platform MBean server;
-        // later calls reuse it.
+        // later calls reuse it. Synchronized so that threads registering their first checks at
+        // the same time share one instance and one factory.
         if (INSTANCE == null) {
             INSTANCE = new Sanity();
             INSTANCE.registerSanityOperation();

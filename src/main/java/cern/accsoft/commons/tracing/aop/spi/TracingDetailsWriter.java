@@ -80,9 +80,10 @@ public class TracingDetailsWriter implements TracingAspect, TracingDetailsWriter
 	}
 
 	@Override
-	public void after(ClientRequestInfo request) {
+	public synchronized void after(ClientRequestInfo request) {
 		// The cap is checked before the null and logOnlyErrors checks, but linesCount only grows
-		// below, so skipped requests do not use up the hourly quota.
+		// below, so skipped requests do not use up the hourly quota. Synchronized, so requests
+		// finishing together neither lose a count nor advance the hour twice.
 		if ( !enabled || isMaxLinesPerHourReached() ) {
 			return;
 		}

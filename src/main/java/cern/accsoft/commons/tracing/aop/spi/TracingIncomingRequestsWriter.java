@@ -2,6 +2,7 @@ package cern.accsoft.commons.tracing.aop.spi;
 
 import cern.accsoft.commons.tracing.aop.TracingAspect;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfo;
+import cern.accsoft.commons.tracing.util.ClientInfoUtils;
 import cern.accsoft.commons.tracing.util.JMXUtils;
 
 import org.apache.log4j.Level;
@@ -17,7 +18,8 @@ public class TracingIncomingRequestsWriter implements TracingAspect, TracingInco
 
 	/**
 	 * Logs each request as a JSON-like block from before(), that is, when the request enters, not
-	 * when it finishes.
+	 * when it finishes. With logOnlyErrors only failed requests are logged, from after(), once
+	 * their error is known.
 	 */
 	private static Logger LOGGER = Logger.getLogger(TracingIncomingRequestsWriter.class.getName());
 	
@@ -65,10 +67,10 @@ public class TracingIncomingRequestsWriter implements TracingAspect, TracingInco
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("{\n");
-		sb.append("\t\"clientApplication\": "); sb.append("\"" + request.getClientApplication() + "\",\n");
-		sb.append("\t\"clientUser\": "); sb.append("\"" + request.getClientUser() + "\",\n");
-		sb.append("\t\"clientLocation\": "); sb.append("\"" + request.getClientLocation() + "\",\n");
-		sb.append("\t\"action\": "); sb.append("\"" + request.getAction() + "\",\n");
+		sb.append("\t\"clientApplication\": "); sb.append("\"" + ClientInfoUtils.escapeJson(request.getClientApplication()) + "\",\n");
+		sb.append("\t\"clientUser\": "); sb.append("\"" + ClientInfoUtils.escapeJson(request.getClientUser()) + "\",\n");
+		sb.append("\t\"clientLocation\": "); sb.append("\"" + ClientInfoUtils.escapeJson(request.getClientLocation()) + "\",\n");
+		sb.append("\t\"action\": "); sb.append("\"" + ClientInfoUtils.escapeJson(request.getAction()) + "\",\n");
 		sb.append("\t\"startTimeMillis\": "); sb.append(request.getStartTimeMillis() + ",\n");
 		sb.append("\t\"startTime\": "); sb.append("\"" + request.getStartTime() + "\",\n");
 		
@@ -79,7 +81,7 @@ public class TracingIncomingRequestsWriter implements TracingAspect, TracingInco
 			// leave out the comma after the last entry.
 			String[] keys = request.getProperties().keySet().toArray(new String[0]);
 			for (int i = 0; i < keys.length ; i++) {
-				sb.append("\t\t{\"" + keys[i] + "\": "); sb.append("\"" + request.getProperties().get(keys[i]) + "\"}");
+				sb.append("\t\t{\"" + ClientInfoUtils.escapeJson(keys[i]) + "\": "); sb.append("\"" + ClientInfoUtils.escapeJson(request.getProperties().get(keys[i])) + "\"}");
 				if (i + 1 != keys.length) {
 					sb.append(",");
 				} 
@@ -96,7 +98,7 @@ public class TracingIncomingRequestsWriter implements TracingAspect, TracingInco
 			int i = 0;
 			for (String key: request.getNamedArguments().keySet()) {
 				i++;
-				sb.append("\t\t{\"" + key + "\": "); sb.append("\"" + request.getNamedArguments().get(key) + "\"}");
+				sb.append("\t\t{\"" + ClientInfoUtils.escapeJson(key) + "\": "); sb.append("\"" + ClientInfoUtils.escapeJson(request.getNamedArguments().get(key)) + "\"}");
 				// The counter is compared with the key set size so that no comma follows the last
 				// argument.
 				if (i != request.getNamedArguments().keySet().size()) {
@@ -116,7 +118,10 @@ public class TracingIncomingRequestsWriter implements TracingAspect, TracingInco
 
 	@Override
 	public void after(ClientRequestInfo request) {
-		//nothing to do here
+		// A request has no error yet when it enters, so in error-only mode it is logged here.
+		if (logOnlyErrors) {
+			before(request);
+		}
 	}	
 	
 	@Override

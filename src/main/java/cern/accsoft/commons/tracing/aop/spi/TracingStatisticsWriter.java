@@ -89,7 +89,7 @@ public class TracingStatisticsWriter implements TracingStatisticsWriterMBean,Tra
 	        ClientRequestInfoStatisticsMap clientStatsToWrite = null;
 	        // The map is swapped under the lock so after() keeps adding to a fresh map while the
 	        // old one is written outside the lock.
-	        synchronized (this.clientStats) {
+	        synchronized (this) {
 	        	//if there is statistics
 	            if (this.clientStats.getSize() > 0) {
 		            clientStatsToWrite = this.clientStats;	                
@@ -157,6 +157,7 @@ public class TracingStatisticsWriter implements TracingStatisticsWriterMBean,Tra
 	    			// cancel(true) interrupts a write that is in progress.
 	    			statsWriterHandler.cancel(true);
 	    		}
+	    		scheduler.shutdown();
 	    		this.status ="Stopped, cause: " + message;
 	    	}
 	    	this.running =false;
@@ -194,7 +195,9 @@ public class TracingStatisticsWriter implements TracingStatisticsWriterMBean,Tra
 		
 				//schedule the writing every hour, starting just after the next full hour
 				long delay = nextHour - now + 1;
-				// A new single-thread scheduler is created each time writing is enabled.
+				// A new single-thread scheduler is created each time writing is enabled; one that
+				// is still running is stopped first.
+				cancelStatsWritingJob(null);
 				scheduler = Executors.newScheduledThreadPool(1);
 				statsWriterHandler = scheduler.scheduleAtFixedRate(new WriteStats(), delay, FREQUENCY_WRITING_STATS_MILLIS, TimeUnit.MILLISECONDS);
 				this.running =true;
@@ -232,7 +235,7 @@ public class TracingStatisticsWriter implements TracingStatisticsWriterMBean,Tra
 			// Requests are recorded only while the writing job runs. While it is stopped they are
 			// dropped, not buffered.
 			if ( this.running) {
-				synchronized (this.clientStats) {
+				synchronized (this) {
 					LOGGER.debug("Adding request " + request);
 					clientStats.add(request);
 				}

@@ -2,6 +2,7 @@ package cern.accsoft.commons.tracing.requests.impl;
 
 import cern.accsoft.commons.tracing.requests.ClientRequestInfoCollector;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfoCollectorCache;
+import cern.accsoft.commons.util.concurrent.DefaultThreadFactory;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -131,9 +132,8 @@ public class ClientRequestInfoCollectorCacheImpl extends HashMap<String, ClientR
         keyBuilder.append((clientLocation != null) ? "." + clientLocation : "");
         String key = keyBuilder.toString();
 
-        // Capacity is checked before the lookup, so once full, even existing collectors cannot be
-        // fetched.
-        if (size() < MAXIMAL_CAPACITY) {
+        // Once full, only new collectors are refused; existing ones are still fetched.
+        if (size() < MAXIMAL_CAPACITY || containsKey(key)) {
             if (!containsKey(key)) {
                 ClientRequestInfoCollector collector = new ClientRequestInfoCollectorImpl(clientApplication,
                         clientUser, clientLocation);
@@ -146,7 +146,9 @@ public class ClientRequestInfoCollectorCacheImpl extends HashMap<String, ClientR
             // once there is more than the Domain collector, start the daily cleaning thread
             if (size() > 1) {
                 if (scheduler == null) {
-                    scheduler = Executors.newScheduledThreadPool(1);
+                    // A daemon thread, so the cleaning does not keep the process from exiting.
+                    scheduler = Executors.newScheduledThreadPool(1,
+                            new DefaultThreadFactory("TracingCollectorsCleaner-thread-", true));
                     // The first cleanup runs one day after the start, then once a day.
                     scheduler.scheduleAtFixedRate(new CleanMBeans(), 1, 1, TimeUnit.DAYS);
                     LOGGER.info("More than Domain MBean found: Starting scheduler for cleaning " + //

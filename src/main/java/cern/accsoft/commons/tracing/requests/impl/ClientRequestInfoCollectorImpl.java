@@ -3,6 +3,7 @@ package cern.accsoft.commons.tracing.requests.impl;
 import cern.accsoft.commons.tracing.Tracer;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfo;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfoCollector;
+import cern.accsoft.commons.tracing.util.ClientInfoUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,7 +107,7 @@ public class ClientRequestInfoCollectorImpl implements
     }
 
     @Override
-    public ClientRequestInfo getLastFinishedRequest() {
+    public synchronized ClientRequestInfo getLastFinishedRequest() {
 	return this.lastFinishedRequest;
     }
 
@@ -118,7 +119,7 @@ public class ClientRequestInfoCollectorImpl implements
     }
 
     @Override
-    public ClientRequestInfo getLastFailedRequest() {
+    public synchronized ClientRequestInfo getLastFailedRequest() {
 	return this.lastFailedRequest;
     }
 
@@ -128,12 +129,12 @@ public class ClientRequestInfoCollectorImpl implements
     }
 
     @Override
-    public long getTotalRequestsCount() {
+    public synchronized long getTotalRequestsCount() {
 	return this.totalRequests;
     }
 
     @Override
-    public long getTotalTimeSpentMillis() {
+    public synchronized long getTotalTimeSpentMillis() {
 	return this.timeSumMs;
     }
 
@@ -191,13 +192,13 @@ public class ClientRequestInfoCollectorImpl implements
             StringBuilder sb = new StringBuilder();
             sb.append("{").append('\n');
             sb.append("\t").append("\"clientApplication\"").append(": ");
-            sb.append("\"" + request.getClientApplication() + "\"").append(",\n");
+            sb.append("\"" + ClientInfoUtils.escapeJson(request.getClientApplication()) + "\"").append(",\n");
             sb.append("\t").append("\"clientUser\"").append(": ");
-            sb.append("\"" + request.getClientUser() + "\"").append(",\n");
+            sb.append("\"" + ClientInfoUtils.escapeJson(request.getClientUser()) + "\"").append(",\n");
             sb.append("\t").append("\"clientLocation\"").append(": ");
-            sb.append("\"" + request.getClientLocation() + "\"").append(",\n");
+            sb.append("\"" + ClientInfoUtils.escapeJson(request.getClientLocation()) + "\"").append(",\n");
             sb.append("\t").append("\"action\"").append(": ");
-            sb.append("\"" + request.getAction() + "\"").append(",\n");
+            sb.append("\"" + ClientInfoUtils.escapeJson(request.getAction()) + "\"").append(",\n");
             sb.append("\t").append("\"startTimeMillis\"").append(": ");
             sb.append("" + request.getStartTimeMillis() + "").append(",\n");
             sb.append("\t").append("\"startTime\"").append(": ");
@@ -209,8 +210,8 @@ public class ClientRequestInfoCollectorImpl implements
                 // out its trailing comma.
                 String[] keys = request.getProperties().keySet().toArray(new String[0]);
                 for (int i = 0; i < keys.length; i++) {
-                    sb.append("\t\t").append("{\"" + keys[i] + "\"").append(": ");
-                    sb.append("\"" + request.getProperties().get(keys[i]) + "\"}");
+                    sb.append("\t\t").append("{\"" + ClientInfoUtils.escapeJson(keys[i]) + "\"").append(": ");
+                    sb.append("\"" + ClientInfoUtils.escapeJson(request.getProperties().get(keys[i])) + "\"}");
                     if (i + 1 != keys.length) {
                         sb.append(",");
                     }
@@ -226,8 +227,8 @@ public class ClientRequestInfoCollectorImpl implements
                     // i is the 1-based position, so comparing it with the key count leaves out the
                     // comma after the last argument.
                     ++i;
-                    sb.append("\t\t").append("{\"" + key + "\"").append(": ");
-                    sb.append("\"" + request.getNamedArguments().get(key) + "\"}");
+                    sb.append("\t\t").append("{\"" + ClientInfoUtils.escapeJson(key) + "\"").append(": ");
+                    sb.append("\"" + ClientInfoUtils.escapeJson(request.getNamedArguments().get(key)) + "\"}");
                     if (i != request.getNamedArguments().keySet().size()) {
                         sb.append(",");
                     }

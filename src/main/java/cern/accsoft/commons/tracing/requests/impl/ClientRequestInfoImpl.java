@@ -1,5 +1,6 @@
 package cern.accsoft.commons.tracing.requests.impl;
 
+import cern.accsoft.commons.tracing.TracingLevel;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfo;
 import cern.accsoft.commons.tracing.util.ClientInfoUtils;
 import cern.accsoft.commons.util.ExceptionUtils;
@@ -43,6 +44,11 @@ public class ClientRequestInfoImpl implements ClientRequestInfo {
     
     private String resultValue;
     
+    /**
+     * The tracing level at which the Tracer added this request, so that it is removed from the same collectors.
+     */
+    private TracingLevel tracingLevel = TracingLevel.DOMAIN;
+
 
     /**
      * @param clientApplication client application name
@@ -194,6 +200,14 @@ public class ClientRequestInfoImpl implements ClientRequestInfo {
         if (this.status.equals(REQUEST_STATUS_RUNNING)) {
             this.status = REQUEST_STATUS_FINISHED_SUCCESS;
         }
+    }
+
+    public TracingLevel getTracingLevel() {
+        return this.tracingLevel;
+    }
+
+    public void setTracingLevel(TracingLevel tracingLevel) {
+        this.tracingLevel = tracingLevel;
     }
 
     @Override

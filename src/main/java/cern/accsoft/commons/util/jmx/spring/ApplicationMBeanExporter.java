@@ -4,6 +4,7 @@ import cern.accsoft.commons.util.jmx.MBeanRegistry;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -74,7 +75,12 @@ public class ApplicationMBeanExporter extends MBeanExporter {
                     return null;
                 }
 
-                return method.invoke(target, args);
+                try {
+                    return method.invoke(target, args);
+                } catch (InvocationTargetException e) {
+                    // The server's own exception, e.g. InstanceNotFoundException, as the caller expects it.
+                    throw e.getTargetException();
+                }
             }
         };
     }

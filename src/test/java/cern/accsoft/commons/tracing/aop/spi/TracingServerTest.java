@@ -1,6 +1,7 @@
 package cern.accsoft.commons.tracing.aop.spi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,11 +10,15 @@ import cern.accsoft.commons.remoting.ServiceLocator;
 import cern.accsoft.commons.tracing.TracingInvocationExecutor;
 import cern.accsoft.commons.tracing.TracingNamedParameter;
 import cern.accsoft.commons.tracing.TracingValueConverter;
+import cern.accsoft.commons.tracing.aop.spi.stats.ClientRequestInfoStatistics;
+import cern.accsoft.commons.tracing.aop.spi.stats.ClientRequestInfoStatisticsMap;
+import cern.accsoft.commons.tracing.requests.impl.ClientRequestInfoFactory;
 import cern.accsoft.commons.tracing.util.ClientInfoUtils;
 import cern.accsoft.commons.util.proc.ProcessInfo;
 import cern.accsoft.commons.util.proc.ProcUtils;
 
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -22,7 +27,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -168,6 +175,30 @@ class TracingServerTest {
         executor.invoke(new RemoteInvocation("echo", new Class<?>[] {String.class}, new Object[] {nonce}), service);
         String details = Files.readString(Path.of("tracing/details/request_details.csv"));
         assertTrue(details.contains(",[param0=" + nonce + "]\n"), details);
+    }
+
+    @Test
+    void statisticsBeingListedAreNotDisturbedByANewClient() {
+        ClientRequestInfoStatisticsMap map = new ClientRequestInfoStatisticsMap();
+        map.add(ClientRequestInfoFactory.newClientRequestInfo("a", "u", "h", "echo"));
+        map.add(ClientRequestInfoFactory.newClientRequestInfo("b", "u", "h", "echo"));
+        Iterator<ClientRequestInfoStatistics> listed = map.getStats().iterator();
+        listed.next();
+        map.add(ClientRequestInfoFactory.newClientRequestInfo("c", "u", "h", "echo"));
+        assertNotNull(listed.next());
+    }
+
+    @Test
+    void enablingTheStatisticsAgainReplacesTheHourlyJob() throws Exception {
+        Field scheduler = TracingStatisticsWriter.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        ScheduledExecutorService first = (ScheduledExecutorService) scheduler.get(stats);
+        stats.setStatsWriting(true); // once more while it runs, as over JMX
+        assertTrue(first.isShutdown());
+        stats.setStatsWriting(false);
+        assertTrue(((ScheduledExecutorService) scheduler.get(stats)).isShutdown());
+        stats.setStatsWriting(true);
+        assertTrue(stats.getStatsWriting());
     }
 
     @Test

@@ -31,7 +31,7 @@ public class SanityCheckImpl<T> implements SanityCheck<T>, SanityCheckMXBean {
     /**
      * the last result obtained
      */
-    private SanityCheckResult<T> lastResult;
+    private volatile SanityCheckResult<T> lastResult;
 
     /**
      *
@@ -82,13 +82,15 @@ public class SanityCheckImpl<T> implements SanityCheck<T>, SanityCheckMXBean {
     @Override
     public Assessment run() {
         // A run requested while another is in progress is refused with BUSY and leaves lastResult
-        // unchanged.
-        if (isRunning()) {
-            return Assessment.BUSY;
+        // unchanged. Checked and set under the lock, so of two runs asked at once only one starts.
+        synchronized (this) {
+            if (isRunning()) {
+                return Assessment.BUSY;
+            }
+            running = true;
         }
 
         try {
-            running = true;
             // acquireResult may return null; run then returns null and the JMX getters report
             // UNKNOWN and Never run.
             lastResult = runner.acquireResult();

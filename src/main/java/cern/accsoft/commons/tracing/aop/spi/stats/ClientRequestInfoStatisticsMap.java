@@ -2,6 +2,7 @@ package cern.accsoft.commons.tracing.aop.spi.stats;
 
 import cern.accsoft.commons.tracing.requests.ClientRequestInfo;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -71,9 +72,10 @@ public class ClientRequestInfoStatisticsMap extends HashMap<String, ClientReques
     /**
      * @return all the statistics in this map, keyed by client application, user, location and action.
      */
-    public Collection<ClientRequestInfoStatistics> getStats() {
-        // values() is a view backed by this map, so entries added later also appear in it.
-        return values();
+    public synchronized Collection<ClientRequestInfoStatistics> getStats() {
+        // A copy taken under the map's lock, so statistics added later neither appear in it nor
+        // disturb its iteration.
+        return new ArrayList<ClientRequestInfoStatistics>(values());
     }
 
     /**
