@@ -124,10 +124,10 @@ public class Array2DBuilder {
     }
 
     private int calculateIndex(int rowIndex, int columnIndex) {
-        // Only the upper bound of each index is asserted here.
-        Assert.isTrue(rowIndex < dimensions[0],
+        // Both bounds of each index are asserted here.
+        Assert.isTrue(rowIndex >= 0 && rowIndex < dimensions[0],
                 "The row index requested (" + rowIndex + ") is out of range ([0;" + (dimensions[0] - 1) + "])");
-        Assert.isTrue(columnIndex < dimensions[1],
+        Assert.isTrue(columnIndex >= 0 && columnIndex < dimensions[1],
                 "The column index requested (" + columnIndex + ") is out of range ([0;" + (dimensions[1] - 1) + "])");
         // Row-major order: with dimensions {3, 4}, row 2 column 1 maps to 2 * 4 + 1 = 9.
         return rowIndex * dimensions[1] + columnIndex;

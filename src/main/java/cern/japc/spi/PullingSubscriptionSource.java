@@ -108,8 +108,10 @@ public class PullingSubscriptionSource extends AbstractWeakSubscriptionSource {
         int atIndex = cycleSelector.indexOf('@');
 
         // An empty period such as "PULL.@X" fails to parse below and gives 0. A negative value
-        // such as "PULL.-5" parses, and startSubscriptionImpl rejects it.
-        if (periodIndex == -1 || periodIndex == cycleSelector.length() - 1) {
+        // such as "PULL.-5" parses, and startSubscriptionImpl rejects it. A '.' only after the '@',
+        // as in "PULL@LHC.USER.ALL", belongs to the regular selector, so there is no period.
+        if (periodIndex == -1 || periodIndex == cycleSelector.length() - 1
+                || (atIndex != -1 && periodIndex > atIndex)) {
             return 0;
         } else {
             String periodString;

@@ -64,6 +64,11 @@ class MapParameterValueFactoryTest {
 		MapParameterValue copy = (MapParameterValue) value.clone();
 		copy.setDouble("x", 2.5);
 		assertEquals(1.5, value.getDouble("x"));
+		// the clone's smaller map lists the fields in another order; it still hashes alike
+		value.setDouble("a", 1.0);
+		value.setDouble("b", 2.0);
+		assertEquals(value, value.clone());
+		assertEquals(value.hashCode(), value.clone().hashCode());
 
 		value.makeImmutable();
 		assertFalse(value.get("x").isMutable());

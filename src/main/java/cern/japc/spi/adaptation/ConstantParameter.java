@@ -7,6 +7,7 @@ import cern.japc.ParameterDescriptor;
 import cern.japc.ParameterException;
 import cern.japc.ParameterValue;
 import cern.japc.ParameterValueListener;
+import cern.japc.Parameters;
 import cern.japc.Selector;
 import cern.japc.SimpleDescriptor;
 import cern.japc.SimpleParameterDescriptor;
@@ -131,6 +132,7 @@ public class ConstantParameter extends AbstractTransactionalParameter {
     @Override
     protected void prepareValueImpl(Selector selector, ParameterValue value, CompositeTransaction transaction) {
 	this.constantValue = value;
+	adaptValueDescriptor(value);
     }
 
     @Override
@@ -169,11 +171,12 @@ public class ConstantParameter extends AbstractTransactionalParameter {
 	} else if (value.getType() == Type.MAP) {
 	    MapParameterValue mpv = (MapParameterValue) value;
 	    Map<String, SimpleDescriptor> sds = new HashMap<String, SimpleDescriptor>();
-	    // Each field gets its own simple descriptor, but each one is named after the parameter.
-	    // The field name appears only as the map key.
+	    // Each field gets its own simple descriptor, named after the parameter and the field, as in
+	    // "D/P#f".
 	    for (String fieldName : mpv.getNames()) {
 		SimpleParameterValue spv = mpv.get(fieldName);
-		SimpleDescriptor sd = createSimpleValueDiscriptor(getName(), spv.getValueType());
+		SimpleDescriptor sd = createSimpleValueDiscriptor(
+			getName() + Parameters.getPropertyFieldSeparator() + fieldName, spv.getValueType());
 		sds.put(fieldName, sd);
 	    }
 	    MapDescriptorImpl mdi = new MapDescriptorImpl(sds);

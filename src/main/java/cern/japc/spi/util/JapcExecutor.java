@@ -261,8 +261,8 @@ public final class JapcExecutor {
 	/**
 	 * Loops until the executor accepts the task. ABORT rethrows the first rejection. WAIT sleeps
 	 * 100 ms and retries with no limit, logging a warning on each attempt. An interrupt during the
-	 * sleep does not end the loop. DISCARD never reaches the catch block, because its handler does
-	 * not throw.
+	 * sleep ends the loop with the rejection and leaves the thread interrupted. DISCARD never
+	 * reaches the catch block, because its handler does not throw.
 	 */
 	public void execute(Runnable command) {
 				
@@ -287,6 +287,8 @@ public final class JapcExecutor {
 				try {
 					Thread.sleep(WAIT_POLICY_INTERVAL);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					throw ree;
 				}
 			}
 		

@@ -254,10 +254,9 @@ public abstract class AbstractMapParameterValue extends ParameterValueImpl imple
 	{
 		int hashCode = 17;
 		for (Map.Entry<String, SimpleParameterValue> entry : namesAndValues.entrySet()) {
-			// Each name and then its value is mixed into the running hash. Int overflow simply
-			// wraps.
-			hashCode = hashCode * 47 + entry.getKey().hashCode();
-			hashCode = hashCode * 31 + entry.getValue().hashCode();
+			// Each name with its value is added to the hash, so the order in which the map lists
+			// them does not matter. Int overflow simply wraps.
+			hashCode += entry.getKey().hashCode() * 31 + entry.getValue().hashCode();
 		}
 		return hashCode;
 	}

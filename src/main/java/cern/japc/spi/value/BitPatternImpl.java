@@ -30,7 +30,8 @@ public class BitPatternImpl implements BitPattern
  		
  		// Pre-compute and cache the field names
  		if (fieldDescriptors == null) {
- 			// A null array yields size 0. Every name lookup then fails as unknown.
+ 			// A null array yields size 0. Every name or index lookup then fails as unknown.
+ 			this.fieldDescriptors = new BitPatternField[0];
  			fieldNames = new String[0];
  		} else {
  			this.fieldNames = new String[fieldDescriptors.length];

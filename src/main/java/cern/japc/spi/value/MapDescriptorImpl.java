@@ -140,8 +140,8 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
     {
         int hashCode = 17;
         for (Map.Entry<String, SimpleDescriptor> entry : namesAndValues.entrySet()) {
-            hashCode = hashCode * 47 + entry.getKey().hashCode();
-            hashCode = hashCode * 31 + Objects.hashCode(entry.getValue());
+            // Added up, so the order in which the map lists the fields does not matter.
+            hashCode += entry.getKey().hashCode() * 31 + Objects.hashCode(entry.getValue());
         }
         return hashCode;
     }

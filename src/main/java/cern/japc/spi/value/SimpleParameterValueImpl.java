@@ -134,8 +134,10 @@ public class SimpleParameterValueImpl extends AbstractMapSimpleValue implements 
       // with this instance.
       SimpleParameterValueImpl copy = (SimpleParameterValueImpl) super.clone();
       // Replaces the shared reference with a clone, so setters on the copy do not reach this
-      // instance's wrapped value.
-      copy.simpleParameterValue = (SimpleParameterValue) simpleParameterValue.clone();
+      // instance's wrapped value. An empty instance gives an empty copy.
+      if (simpleParameterValue != null) {
+         copy.simpleParameterValue = (SimpleParameterValue) simpleParameterValue.clone();
+      }
 
       return copy;
    }

@@ -100,6 +100,13 @@ class DescriptorImplTest {
         nullField.put("spare", null);
         assertEquals(nullField, roundTrip(nullField));
         assertEquals(nullField.hashCode(), roundTrip(nullField).hashCode());
+        // a map built from arrays lists the fields in another order; it still hashes alike
+        MapDescriptorImpl ad = new MapDescriptorImpl();
+        ad.put("a", current);
+        ad.put("d", mode);
+        MapDescriptorImpl fromArrays = new MapDescriptorImpl(new String[] {"a", "d"}, new SimpleDescriptor[] {current, mode});
+        assertEquals(ad, fromArrays);
+        assertEquals(ad.hashCode(), fromArrays.hashCode());
     }
 
     @SuppressWarnings("unchecked")

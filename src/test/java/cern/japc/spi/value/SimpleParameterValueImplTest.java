@@ -28,5 +28,7 @@ class SimpleParameterValueImplTest {
         SimpleParameterValueImpl copy = (SimpleParameterValueImpl) value.makeMutable();
         copy.setDouble(0, 6);
         assertEquals(5.0, value.getDouble());
+        // an empty value clones to an empty copy
+        assertEquals(new SimpleParameterValueImpl(), new SimpleParameterValueImpl().clone());
     }
 }

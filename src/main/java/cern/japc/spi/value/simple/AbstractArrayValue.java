@@ -150,13 +150,13 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
 
     /**
      * Returns the stored array directly when the whole range is asked for. Otherwise length is
-     * capped at the total element count; for example, start 2 with length 3 copies elements 2, 3
-     * and 4.
+     * capped at the elements from the start index on; for example, start 2 with length 3 copies
+     * elements 2, 3 and 4, or only 2 and 3 when there are four.
      */
     public final boolean[] getBooleans(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getBooleans();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         boolean[] result = new boolean[length];
         for (int i = 0; i < length; i++)
             result[i] = getBoolean(startIndex++);
@@ -166,7 +166,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public byte[] getBytes(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getBytes();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         byte[] result = new byte[length];
         for (int i = 0; i < length; i++)
             result[i] = getByte(startIndex++);
@@ -176,7 +176,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public final double[] getDoubles(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getDoubles();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         double[] result = new double[length];
         for (int i = 0; i < length; i++)
             result[i] = getDouble(startIndex++);
@@ -186,7 +186,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public final float[] getFloats(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getFloats();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         float[] result = new float[length];
         for (int i = 0; i < length; i++)
             result[i] = getFloat(startIndex++);
@@ -196,7 +196,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public final int[] getInts(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getInts();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         int[] result = new int[length];
         for (int i = 0; i < length; i++)
             result[i] = getInt(startIndex++);
@@ -206,7 +206,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public final long[] getLongs(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getLongs();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         long[] result = new long[length];
         for (int i = 0; i < length; i++)
             result[i] = getLong(startIndex++);
@@ -216,7 +216,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public final short[] getShorts(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getShorts();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         short[] result = new short[length];
         for (int i = 0; i < length; i++)
             result[i] = getShort(startIndex++);
@@ -226,7 +226,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public final String[] getStrings(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getStrings();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         String[] result = new String[length];
         for (int i = 0; i < length; i++)
             result[i] = getString(startIndex++);
@@ -236,7 +236,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public EnumItem[] getEnumItems(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getEnumItems();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         EnumItem[] result = new EnumItem[length];
         for (int i = 0; i < length; i++)
             result[i] = getEnumItem(startIndex++);
@@ -246,7 +246,7 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
     public EnumItemSet[] getEnumItemSets(int startIndex, int length) {
         if ((startIndex == 0) && (length == getLength()))
             return getEnumItemSets();
-        length = Math.min(getLength(), length);
+        length = Math.min(getLength() - startIndex, length);
         EnumItemSet[] result = new EnumItemSet[length];
         for (int i = 0; i < length; i++)
             result[i] = getEnumItemSet(startIndex++);
@@ -506,8 +506,8 @@ public abstract class AbstractArrayValue extends AbstractSimpleValue implements 
         if (!super.equals(obj)) {
             return false;
         }
-        // Once the superclass agrees, a SimpleParameterValueImpl counts as equal without any
-        // comparison of dimensions.
+        // A SimpleParameterValueImpl has already been compared in full: the superclass hands the
+        // comparison to the wrapper, which compares its wrapped value, dimensions included.
         if (obj instanceof SimpleParameterValueImpl) {
             return true;
         }

@@ -118,8 +118,8 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 		if (!super.equals(obj)) {
 			return false;
 		}
-		// Once super.equals agrees, a SimpleParameterValueImpl counterpart is accepted without
-		// comparing items. This keeps a mutable and an immutable pair equal.
+		// A SimpleParameterValueImpl has already been compared in full: super.equals hands the
+		// comparison to the wrapper, which compares its wrapped value, items included.
 		if (obj instanceof SimpleParameterValueImpl) {
 			return true;
 		}
@@ -320,7 +320,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 		checkMutable();
 		// After the mutability check, this always throws, because no per-index conversion exists
 		// for this input.
-		throw ValueConverter.conversionNotPossibleException(ValueType.FLOAT, getValueType());
+		throw ValueConverter.conversionNotPossibleException(ValueType.BOOLEAN, getValueType());
 	}
 
 	/**
@@ -351,7 +351,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	public void setDouble(int index, double value) {
 		checkMutable();
-		throw ValueConverter.conversionNotPossibleException(ValueType.FLOAT, getValueType());
+		throw ValueConverter.conversionNotPossibleException(ValueType.DOUBLE, getValueType());
 	}
 
 	/**
@@ -555,9 +555,9 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	public void setEnumItems(EnumItem[] value) {
 		checkMutable();
-		// The new items are validated, but the type field is left as it was for later per-index
-		// conversions.
+		// The new items are validated, and their type is kept for later per-index conversions.
 		checkEnumTypeConsitency(value);
+		this.type = value[0].getEnumType();
 		this.value = ValueConverter.convertToEnumItemArray(value);
 		changeToArray(this.value.length);
 	}
@@ -610,6 +610,10 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 	@Override
 	protected void setEnumItemsImpl(EnumItem[] value) {
 		this.value = ValueConverter.convertToEnumItemArray(value);
+		// As in setEnumItems, the items' type is kept for later per-index conversions.
+		if (value != null && value.length > 0 && value[0] != null) {
+			this.type = value[0].getEnumType();
+		}
 	}
 
 	@Override

@@ -114,8 +114,8 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 		if (!super.equals(obj)) {
 			return false;
 		}
-		// After super.equals agrees, any SimpleParameterValueImpl counts as equal without
-		// comparing sets. This keeps mutable and immutable pairs consistent.
+		// A SimpleParameterValueImpl has already been compared in full: super.equals hands the
+		// comparison to the wrapper, which compares its wrapped value, sets included.
 		if (obj instanceof SimpleParameterValueImpl) {
 			return true;
 		}
@@ -316,7 +316,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 		checkMutable();
 		// After the mutability check, this always throws because no per-index conversion exists
 		// for this input.
-		throw ValueConverter.conversionNotPossibleException(ValueType.FLOAT, getValueType());
+		throw ValueConverter.conversionNotPossibleException(ValueType.BOOLEAN, getValueType());
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	@Override
 	public void setDouble(int index, double value) {
 		checkMutable();
-		throw ValueConverter.conversionNotPossibleException(ValueType.FLOAT, getValueType());
+		throw ValueConverter.conversionNotPossibleException(ValueType.DOUBLE, getValueType());
 	}
 
 	/**
@@ -547,9 +547,9 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	@Override
 	public void setEnumItemSets(EnumItemSet[] value) {
 		checkMutable();
-		// The new sets are validated, but the type field keeps its earlier value for later
-		// per-index conversions.
+		// The new sets are validated, and their type is kept for later per-index conversions.
 		checkEnumTypeConsitency(value);
+		this.type = value[0].getEnumType();
 		this.value = ValueConverter.convertToEnumItemSetArray(value);
 		changeToArray(this.value.length);
 	}
@@ -607,6 +607,10 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 	@Override
 	protected void setEnumItemSetsImpl(EnumItemSet[] value) {
 		this.value = ValueConverter.convertToEnumItemSetArray(value);
+		// As in setEnumItemSets, the sets' type is kept for later per-index conversions.
+		if (value != null && value.length > 0 && value[0] != null) {
+			this.type = value[0].getEnumType();
+		}
 	}
 
 }

@@ -226,7 +226,7 @@ public class ValueConverter {
 		int byteArrayLength = 0;
 		for (int i = 0; i < value.length; i++) {
 			if (value[i] != null) {
-				byteArrayLength += value[i].length();
+				byteArrayLength += value[i].getBytes().length;
 			}
 			byteArrayLength++; // Add 1 more byte for the terminating zero.
 		}
@@ -235,8 +235,9 @@ public class ValueConverter {
 		byte[] convertedValue = new byte[byteArrayLength];
 		for (int i = 0, bytePosition = 0; i < value.length; i++) {
 			if (value[i] != null) {
-				System.arraycopy(value[i].getBytes(), 0, convertedValue, bytePosition, value[i].length());
-				bytePosition += value[i].length();
+				byte[] bytes = value[i].getBytes();
+				System.arraycopy(bytes, 0, convertedValue, bytePosition, bytes.length);
+				bytePosition += bytes.length;
 			}
 			convertedValue[bytePosition] = 0; // This is not needed for value[i] != null, but let it stand for clarity.
 			bytePosition++;
@@ -2112,10 +2113,11 @@ public class ValueConverter {
 		}
 
 		@Override
-		public String convertToString(long value) {
+		public synchronized String convertToString(long value) {
 			// Zero and negative values print as "-" instead of a date. The product is a double,
 			// which the formatter reads as a Number and truncates to whole milliseconds. With
-			// exponent -6, 1_500_000_000 gives 1500 ms, 1.5 seconds after the epoch.
+			// exponent -6, 1_500_000_000 gives 1500 ms, 1.5 seconds after the epoch. The cached
+			// formatter is not thread-safe, so callers take turns.
 			return value > 0 ? simpleDateFormat.format(value * dateFormatCoeff) : "-";
 		}
 	}

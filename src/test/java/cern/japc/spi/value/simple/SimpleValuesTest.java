@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cern.japc.Array2D;
 import cern.japc.Array2DBuilder;
@@ -18,6 +19,11 @@ import cern.japc.factory.DomainValueFactory;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +73,12 @@ class SimpleValuesTest {
         assertEquals("4.0, 5.0", array.getString());
         assertEquals(1, array.getRowCount());
         assertEquals(2, array.getColumnCount());
+
+        // text of more bytes than characters is packed whole
+        ByteArrayValue packed = new ByteArrayValue();
+        packed.setStrings(new String[] { "\u00e9t\u00e9", "b" });
+        assertArrayEquals(new String[] { new String("\u00e9t\u00e9".getBytes()), "b" },
+                ValueConverter.convertToStringArray(packed.getBytes()));
     }
 
     @Test
@@ -79,6 +91,40 @@ class SimpleValuesTest {
         LongArrayValue stamps = new LongArrayValue(new long[] { millis * 1_000_000 });
         stamps.setFormatPattern("-6@yyyy-MM-dd");
         assertEquals("2020-07-15", stamps.getString(0));
+    }
+
+    @Test
+    void datesFormatAlikeOnManyThreads() throws Exception {
+        LongValue stamp = new LongValue();
+        stamp.setFormatPattern("0@yyyy-MM-dd HH:mm:ss.SSS");
+        String[] expected = new String[500];
+        for (int i = 0; i < expected.length; i++) {
+            stamp.setLong(1_000_000_000_000L + i * 86_399_999L);
+            expected[i] = stamp.getString();
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<Boolean>> runs = new ArrayList<>();
+            for (int t = 0; t < 4; t++) {
+                runs.add(pool.submit(() -> {
+                    LongValue own = (LongValue) stamp.clone();
+                    for (int round = 0; round < 20; round++) {
+                        for (int i = 0; i < expected.length; i++) {
+                            own.setLong(1_000_000_000_000L + i * 86_399_999L);
+                            if (!expected[i].equals(own.getString())) {
+                                return false;
+                            }
+                        }
+                    }
+                    return true;
+                }));
+            }
+            for (Future<Boolean> run : runs) {
+                assertTrue(run.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test
@@ -113,6 +159,15 @@ class SimpleValuesTest {
         untyped.setEnumItem(colours.valueOf("RED"));
         untyped.setString("GREEN");
         assertEquals(2, untyped.getInt());
+        // and so do arrays made with no enum type
+        EnumArrayValue untypedItems = new EnumArrayValue();
+        untypedItems.setEnumItems(new EnumItem[] { colours.valueOf(1), colours.valueOf(2) });
+        untypedItems.setInt(1, 4);
+        assertEquals("BLUE", untypedItems.getString(1));
+        untypedItems = new EnumArrayValue();
+        untypedItems.setEnumItems2D(new EnumItem[] { colours.valueOf(1), colours.valueOf(2) }, new int[] { 1, 2 });
+        untypedItems.setString(0, "GREEN");
+        assertEquals(2, untypedItems.getInt(0));
 
         SimpleParameterValue set = AbstractSimpleValue.newSimpleValue(ValueType.ENUM_SET, colours);
         set.setLong(5);
@@ -138,6 +193,10 @@ class SimpleValuesTest {
         sets.setInt(3);
         assertEquals(3, sets.getLong());
         assertEquals(1, sets.getColumnCount());
+        EnumSetArrayValue untypedSets = new EnumSetArrayValue();
+        untypedSets.setEnumItemSets(new EnumItemSet[] { items });
+        untypedSets.setInt(0, 3);
+        assertEquals(3, untypedSets.getLong(0));
     }
 
     @Test
