@@ -53,7 +53,7 @@ public abstract class ServiceBeanReplacer implements MethodReplacer, Application
             proxy.afterPropertiesSet();
 
             BusinessService service = (BusinessService) proxy.getObject();
-            ret.add(new BusinessServiceDescriptor(service, (Class<BusinessService>) proxy.getServiceInterface()));
+            ret.add(new BusinessServiceDescriptor(service, proxy.getServiceInterface()));
         }
 
         return ret;

@@ -80,11 +80,9 @@ public class StatisticsFile {
      * format is used.<br/>
      * If something is not found, then "null" is used.
      *
-     * @param statistics The statistics to append.
+     * @param stats The statistics to append.
      */
-    public void appendStats(ClientRequestInfoStatistics statistics) {
-        ClientRequestInfoStatistics stats = ClientRequestInfoStatistics.class.cast(statistics);
-
+    public void appendStats(ClientRequestInfoStatistics stats) {
         // only if there is something to be written.
         if (stats.getRequestsCount() > 0) {
             sb.append(stats.getFirstRequestFinishTimeMillis());
