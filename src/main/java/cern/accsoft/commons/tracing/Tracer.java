@@ -167,8 +167,7 @@ public class Tracer implements TracerMBean, TracingConstants {
 	private synchronized void handleException(final Exception e) {
 		this.running = false;
 		e.printStackTrace();
-		String condensatedStackTrace = ExceptionUtils.getCondensedStackTrace(e, 1000);
-		this.statusMessage = "STOPPED" + condensatedStackTrace;
+		this.statusMessage = "STOPPED" + ExceptionUtils.getCondensedStackTrace(e, 1000);
 		LOGGER.error("Stopped intercepting client requests: " + ExceptionUtils.getCondensedStackTrace(e, -1));
 	}
 

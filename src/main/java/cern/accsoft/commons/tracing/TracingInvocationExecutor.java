@@ -359,8 +359,7 @@ public class TracingInvocationExecutor extends ContextAwareRemoteInvocationExecu
 						for (Annotation paramAnnotation : paramAnnotations) {
 							// The first TracingNamedParameter on a parameter wins.
 							if (paramAnnotation instanceof TracingNamedParameter) {
-								TracingNamedParameter myParameterAnnotation = (TracingNamedParameter) (paramAnnotation);
-								paramName = myParameterAnnotation.value();
+								paramName = ((TracingNamedParameter) paramAnnotation).value();
 								break;
 							}
 						}

@@ -36,8 +36,7 @@ public abstract class ClientRequestInfoFactory {
 	String locationName = ClientInfoUtils.getValidValue("location", clientLocation).toLowerCase();
 	String actionName = ClientInfoUtils.getValidValue("action", clientAction).toLowerCase();
 	
-	final ClientRequestInfo request = new ClientRequestInfoImpl(applicationName, userName, locationName, actionName);
-	return request;
+	return new ClientRequestInfoImpl(applicationName, userName, locationName, actionName);
     }
     
     /**
@@ -57,8 +56,7 @@ public abstract class ClientRequestInfoFactory {
         String locationName = ClientInfoUtils.getValidValue("location", getPropertyFromOfficialApplicationId("host", officialApplicationId)).toLowerCase();
         String actionName = ClientInfoUtils.getValidValue("action", clientAction).toLowerCase();
         
-        final ClientRequestInfo request = new ClientRequestInfoImpl(applicationName, userName, locationName, actionName);
-        return request;
+        return new ClientRequestInfoImpl(applicationName, userName, locationName, actionName);
     }
     
     /**
