@@ -73,8 +73,8 @@ public class TracingStatisticsWriter implements TracingStatisticsWriterMBean,Tra
 	    private String getFileName(ClientRequestInfoStatisticsMap stats) {
 	        Timestamp startTime = new Timestamp(stats.getStartTimeMillis());
 	        Timestamp endTime = new Timestamp(this.nextHour);
-	        if (endTime.getTime() - startTime.getTime() > 60*60*1000) {
-	        	startTime = new Timestamp(endTime.getTime() - 60*60*1000);
+	        if (endTime.getTime() - startTime.getTime() > FREQUENCY_WRITING_STATS_MILLIS) {
+	        	startTime = new Timestamp(endTime.getTime() - FREQUENCY_WRITING_STATS_MILLIS);
 	        }
 	        
 	        String start = DATE_FILE_FORMATTER.format(startTime);

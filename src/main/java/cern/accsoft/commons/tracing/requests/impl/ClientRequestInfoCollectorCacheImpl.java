@@ -1,5 +1,6 @@
 package cern.accsoft.commons.tracing.requests.impl;
 
+import cern.accsoft.commons.tracing.TracingConstants;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfoCollector;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfoCollectorCache;
 import cern.accsoft.commons.util.concurrent.DefaultThreadFactory;
@@ -71,7 +72,7 @@ public class ClientRequestInfoCollectorCacheImpl extends HashMap<String, ClientR
     /**
      * Days without new requests after which a collector is removed.
      */
-    private int timeToLiveDays = 30;
+    private int timeToLiveDays = TracingConstants.DEFAULT_REQUEST_MBEANS_TIME_TO_LIVE_DAYS;
 
     /**
      * Synchronized so that iteration and removal cannot interleave with collector creation.

@@ -1,5 +1,6 @@
 package cern.accsoft.commons.tracing.requests.impl;
 
+import cern.accsoft.commons.tracing.TracingConstants;
 import cern.accsoft.commons.tracing.TracingLevel;
 import cern.accsoft.commons.tracing.requests.ClientRequestInfo;
 import cern.accsoft.commons.tracing.util.ClientInfoUtils;
@@ -176,7 +177,7 @@ public class ClientRequestInfoImpl implements ClientRequestInfo {
                 this.exceptionClass = exception.getClass().getName();
 
                 this.exceptionStackTrace = 
-                    ExceptionUtils.getCondensedStackTrace(exception, 8);
+                    ExceptionUtils.getCondensedStackTrace(exception, TracingConstants.DEFAULT_EXCEPTION_LINES);
                 // Status becomes FINISHED_WITH_EXCEPTION at once, before setFinished(), and
                 // setFinished() never overwrites it.
                 this.status = REQUEST_STATUS_FINISHED_EXCEPTION;
