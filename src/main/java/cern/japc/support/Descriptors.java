@@ -2285,7 +2285,7 @@ public class Descriptors {
 									fields.add(enumItem.getString());
 								}
 							}
-							return (String[]) fields.toArray(new String[fields.size()]);
+							return fields.toArray(new String[fields.size()]);
 						}
 					}
 					return returnedValue;
@@ -2341,7 +2341,7 @@ public class Descriptors {
 					EnumType enumType = svd.getEnumType();
 					if (enumType != null) {
 						Collection<String> s = enumType.valueStrings();
-						return (String[]) s.toArray(new String[s.size()]);
+						return s.toArray(new String[s.size()]);
 					}
 					return returnedValue;
 				}

@@ -295,7 +295,7 @@ public class EnumArrayValue extends AbstractArrayValue implements Serializable, 
 		if (isMutable()) {
 			return value;
 		} else {
-			return value == null ? null : (EnumItem[]) value.clone();
+			return value == null ? null : value.clone();
 		}
 	}
 

@@ -291,7 +291,7 @@ public class EnumSetArrayValue extends AbstractArrayValue implements Serializabl
 		if (isMutable()) {
 			return value;
 		} else {
-			return value == null ? null : (EnumItemSet[]) value.clone();
+			return value == null ? null : value.clone();
 		}
 	}
 
