@@ -343,8 +343,7 @@ public class ValueConverter {
 	public static final double[] convertToDoubleArray(DiscreteFunction value) {
 		// A single function is wrapped in a one-element list, so the result always starts with 1.0
 		// followed by that function's block; for 3 points the array has 1 + 1 + 6 = 8 elements.
-		double[] res = convertToDoubleArray(DomainValueFactory.newDiscreteFunctionList(value));
-		return res;
+		return convertToDoubleArray(DomainValueFactory.newDiscreteFunctionList(value));
 	}
 
 	/**
@@ -1632,8 +1631,7 @@ public class ValueConverter {
 	public static final DiscreteFunction convertToDiscreteFunction(double[] value) {
 		// Decodes the full list layout, count header included, and keeps only the first function;
 		// any further functions in the array are decoded and then dropped.
-		DiscreteFunction res = convertToDiscreteFunctionList(value).getFunction(0);
-		return res;
+		return convertToDiscreteFunctionList(value).getFunction(0);
 	}
 
 	// ..... Single Value -> DiscreteFunctionList ....................................................................................
