@@ -208,7 +208,7 @@ public class ParameterValues {
 	 */
 	public static String getFieldValue(FailSafeParameterValue parameterValue, int fieldIndex, String propertyFieldName) {
 		// -1 selects all elements of an array field.
-		return getFieldValue(parameterValue, fieldIndex, propertyFieldName, -1);
+		return getFieldValue(parameterValue, fieldIndex, propertyFieldName, INVALID_ARRAY_INDEX);
 	}
 	
 	/**
@@ -272,7 +272,7 @@ public class ParameterValues {
 	 * 
 	 */
 	public static String getFieldValue(AcquiredParameterValue parameterValue, int fieldIndex, String propertyFieldName) {
-		return getFieldValue(parameterValue, fieldIndex, propertyFieldName, -1);
+		return getFieldValue(parameterValue, fieldIndex, propertyFieldName, INVALID_ARRAY_INDEX);
 	}
 	
 	/**
@@ -351,7 +351,7 @@ public class ParameterValues {
 						// decode field
 						if(!simpleDescriptor.getValueType().isScalar()) {
 							// if array, handle each element
-							if(valueIndexLocal == -1) {
+							if(valueIndexLocal == INVALID_ARRAY_INDEX) {
 								StringBuffer returnedValue = new StringBuffer();
 								for(int i = 0; i < mapParameterValue.getLength(propertyFieldName); i++) {
 									if(i > 0) { returnedValue.append(", "); }
@@ -374,7 +374,7 @@ public class ParameterValues {
 			}
 		
 			// if not yet handled, get raw string
-			if(valueIndexLocal == -1) {
+			if(valueIndexLocal == INVALID_ARRAY_INDEX) {
 				return mapParameterValue.getString(propertyFieldName);
 			}
 			else {
@@ -400,7 +400,7 @@ public class ParameterValues {
 	 * 
 	 */
 	public static ValueStatus getFieldStatus(AcquiredParameterValue parameterValue, int fieldIndex, String propertyFieldName) {
-		return getFieldStatus(parameterValue, fieldIndex, propertyFieldName, -1);
+		return getFieldStatus(parameterValue, fieldIndex, propertyFieldName, INVALID_ARRAY_INDEX);
 	}
 	
 	/**
