@@ -2064,7 +2064,7 @@ public class Descriptors {
 		// This default applies only to this getter. getMinValue and getMaxValue read
 		// svd.getFormatPattern() directly, so a null pattern gives them 0.0 rather than the bound
 		// of this default.
-		String returnedValue = "######0.00";
+		String returnedValue = SimpleDescriptor.DEFAULT_DECIMAL_FORMAT;
 
 		if (parameterName != null) {
 			try {

@@ -541,9 +541,9 @@ public class SimpleDescriptorImpl extends AbstractValueDescriptor implements Sim
                     || valueType == ValueType.FLOAT_ARRAY
                     || valueType == ValueType.DOUBLE_ARRAY_2D
                     || valueType == ValueType.FLOAT_ARRAY_2D) {
-                return "######0.00";
+                return DEFAULT_DECIMAL_FORMAT;
             } else {
-                return "#########0";
+                return DEFAULT_FORMAT;
             }
         }
         return formatPattern;
