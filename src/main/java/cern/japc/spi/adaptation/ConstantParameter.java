@@ -166,7 +166,7 @@ public class ConstantParameter extends AbstractTransactionalParameter {
 	}
 	if (value.getType() == Type.SIMPLE) {
 	    SimpleParameterValue spv = (SimpleParameterValue) value;
-	    SimpleDescriptor sd = createSimpleValueDiscriptor(getName(), spv.getValueType());
+	    SimpleDescriptor sd = createSimpleValueDescriptor(getName(), spv.getValueType());
 	    super.setValueDescriptor(sd);
 	} else if (value.getType() == Type.MAP) {
 	    MapParameterValue mpv = (MapParameterValue) value;
@@ -175,7 +175,7 @@ public class ConstantParameter extends AbstractTransactionalParameter {
 	    // "D/P#f".
 	    for (String fieldName : mpv.getNames()) {
 		SimpleParameterValue spv = mpv.get(fieldName);
-		SimpleDescriptor sd = createSimpleValueDiscriptor(
+		SimpleDescriptor sd = createSimpleValueDescriptor(
 			getName() + Parameters.getPropertyFieldSeparator() + fieldName, spv.getValueType());
 		sds.put(fieldName, sd);
 	    }
@@ -200,7 +200,7 @@ public class ConstantParameter extends AbstractTransactionalParameter {
      * @param valueType the {@link ValueType} of the value passed to this parameter
      * @return a {@link SimpleDescriptor} that is marked as constant
      */
-    private static SimpleDescriptor createSimpleValueDiscriptor(String parameterName, ValueType valueType) {
+    private static SimpleDescriptor createSimpleValueDescriptor(String parameterName, ValueType valueType) {
 	SimpleDescriptorImpl sdi = new SimpleDescriptorImpl(valueType);
 	sdi.setConstant(true);
 	sdi.setName(parameterName);
