@@ -40,16 +40,16 @@ public class ParameterArrayCallerManager {
 	 */
 	public synchronized String generateArrayCallerId() {
 		String id = "" + nextArrayCallerId;
-		for (boolean idExists = existsArrayCalllerWithId(id); idExists;) {
+		for (boolean idExists = existsArrayCallerWithId(id); idExists;) {
 			nextArrayCallerId++;
 			id = "" + nextArrayCallerId;
-			idExists = existsArrayCalllerWithId(id);
+			idExists = existsArrayCallerWithId(id);
 		}
 		nextArrayCallerId++;
 		return id;
 	}
 
-	private boolean existsArrayCalllerWithId(String id) {
+	private boolean existsArrayCallerWithId(String id) {
 		for (Pair<String, String> keys : arrayCallers.keySet()) {
 			if (keys.getFirst().equals(id)) {
 				return true;
@@ -76,21 +76,21 @@ public class ParameterArrayCallerManager {
 		// The key combines id and class name, so one id can hold one caller per type.
 		Pair<String, String> key = new Pair<String, String>(id, arrayCallerType.getName());
 		
-		T rpac = (T) arrayCallers.get(key);
-		if (rpac == null) {
+		T arrayCaller = (T) arrayCallers.get(key);
+		if (arrayCaller == null) {
 			try {
 				// The type needs a public constructor taking a String. On failure the error is
 				// logged, null is returned and nothing is cached, so the next call tries again.
 				Constructor<T> c = arrayCallerType.getConstructor(String.class);
-				rpac = c.newInstance(id);
-				arrayCallers.put(key, rpac);
+				arrayCaller = c.newInstance(id);
+				arrayCallers.put(key, arrayCaller);
 			} catch (Exception ex) {
 				LOGGER.error(
 						"exception caught while trying to instantiate array caller",
 						ex);
 			}
 		}
-		return rpac;
+		return arrayCaller;
 	}
 
 }
