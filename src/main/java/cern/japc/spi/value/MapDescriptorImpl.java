@@ -54,22 +54,21 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
 		for(Map.Entry<String, SimpleDescriptor> entry : namesAndValues.entrySet()) {
 			sb.append("  ");
 			sb.append(entry.getKey());
-			SimpleDescriptor reader = entry.getValue();
+			SimpleDescriptor descriptor = entry.getValue();
 			// Null descriptors are allowed as map values and are printed as a placeholder instead
 			// of failing.
-			if (reader != null) {
+			if (descriptor != null) {
 				sb.append(" (");
-				sb.append(reader.getValueType());
-				if (reader.getLength() > -1) {
+				sb.append(descriptor.getValueType());
+				if (descriptor.getLength() > -1) {
 					sb.append(":");
-					sb.append(reader.getLength());
+					sb.append(descriptor.getLength());
 				}
 				sb.append(")");
 				sb.append(" --> ");
-				String readerStr = reader.toString(); 
 				// Indents every further line of a multi-line nested descriptor by four spaces so
 				// it stays under its field.
-				sb.append(readerStr.replaceAll("\n", "\n    "));
+				sb.append(descriptor.toString().replaceAll("\n", "\n    "));
 				sb.append("\n");
 			} else {
 				sb.append(" --> ");
@@ -126,11 +125,11 @@ public class MapDescriptorImpl extends AbstractValueDescriptor implements MapDes
         // part, and hashCode follows the same rule.
         if (!(o instanceof MapDescriptorImpl)) return false;
 
-        MapDescriptorImpl ampv = (MapDescriptorImpl)o;
-        if (ampv.namesAndValues.size() != namesAndValues.size()) return false;
+        MapDescriptorImpl other = (MapDescriptorImpl)o;
+        if (other.namesAndValues.size() != namesAndValues.size()) return false;
         for (Map.Entry<String, SimpleDescriptor> entry : namesAndValues.entrySet()) {
-            if (!ampv.namesAndValues.containsKey(entry.getKey())) return false;
-            if (!Objects.equals(entry.getValue(), ampv.get(entry.getKey()))) return false;
+            if (!other.namesAndValues.containsKey(entry.getKey())) return false;
+            if (!Objects.equals(entry.getValue(), other.get(entry.getKey()))) return false;
         }
         return true;
     }
