@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The AbstractMaParameteValue is the base for the implementation of 
+ * The AbstractMapParameterValue is the base for the implementation of 
  * MapParameterValue which represents a structure with named fields. 
  * The fields can be accessed by name and return a SimpleParameterValue
  * object. 
@@ -46,7 +46,7 @@ public abstract class AbstractMapParameterValue extends ParameterValueImpl imple
 	/** if set the declared descriptor for implementing classes to obtain information about enum types */
 	private transient MapDescriptor mapDescriptor;
 
-	/** Creates a MaParameteValue from the specified names and values. */
+	/** Creates a MapParameterValue from the specified names and values. */
 	public AbstractMapParameterValue(String names[], SimpleParameterValue values[]) 
 	{
 		// The arrays are paired by index in createMapFromArrays, which runs before the superclass
@@ -54,7 +54,7 @@ public abstract class AbstractMapParameterValue extends ParameterValueImpl imple
 		this(createMapFromArrays(names, values));
 	}
 
-	/** Creates the MaParameteValue with the specified values. The values can't be null */
+	/** Creates the MapParameterValue with the specified values. The values can't be null */
 	public AbstractMapParameterValue(Map<String, SimpleParameterValue> namesAndValues) 
 	{
 		super(Type.MAP);
@@ -66,7 +66,7 @@ public abstract class AbstractMapParameterValue extends ParameterValueImpl imple
 		this.namesAndValues = namesAndValues;
 	}
 	
-	/** Creates the MaParameteValue with no values. */
+	/** Creates the MapParameterValue with no values. */
 	public AbstractMapParameterValue() 
 	{
 		this(new HashMap<>());
