@@ -789,91 +789,91 @@ public interface SimpleParameterValue
     * Sets 2-dimensional boolean array value.
     * 
     * @param values array boolean value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setBooleans2D(boolean[] values, int[] rowIndices);
+   void setBooleans2D(boolean[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional byte array value.
     * 
     * @param values array byte value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setBytes2D(byte[] values, int[] rowIndices);
+   void setBytes2D(byte[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional double array value.
     * 
     * @param values array double value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setDoubles2D(double[] values, int[] rowIndices);
+   void setDoubles2D(double[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional float array value.
     * 
     * @param values array float value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setFloats2D(float[] values, int[] rowIndices);
+   void setFloats2D(float[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional int array value.
     * 
     * @param values array int value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setInts2D(int[] values, int[] rowIndices);
+   void setInts2D(int[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional long array value.
     * 
     * @param values array long value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setLongs2D(long[] values, int[] rowIndices);
+   void setLongs2D(long[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional short array value.
     * 
     * @param values array short value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setShorts2D(short[] values, int[] rowIndices);
+   void setShorts2D(short[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional String array value.
     * 
     * @param values array String value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setStrings2D(String[] values, int[] rowIndices);
+   void setStrings2D(String[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional EnumItem array value.
     * 
     * @param values array EnumItem value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setEnumItems2D(EnumItem[] values, int[] rowIndices);
+   void setEnumItems2D(EnumItem[] values, int[] dimensions);
 
    /**
     * Sets 2-dimensional EnumItemSet array value.
     * 
     * @param values array EnumItemSet value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setEnumItemSets2D(EnumItemSet[] values, int[] rowIndices);
+   void setEnumItemSets2D(EnumItemSet[] values, int[] dimensions);
 
    /**
     * Sets the value from an object.
@@ -887,10 +887,10 @@ public interface SimpleParameterValue
     * Sets a 2-dimensional array value from an object.
     * 
     * @param value the array value
-    * @param rowIndices rows count
+    * @param dimensions rows count
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
-   void setObjects2D(Object value, int[] rowIndices);
+   void setObjects2D(Object value, int[] dimensions);
 
    /**
     * Creates a mutable instance of this SimpleParameterValue object.
