@@ -2064,7 +2064,7 @@ public class Descriptors {
 		// This default applies only to this getter. getMinValue and getMaxValue read
 		// svd.getFormatPattern() directly, so a null pattern gives them 0.0 rather than the bound
 		// of this default.
-		String returnedValue = "######0.00";
+		String returnedValue = SimpleDescriptor.DEFAULT_DECIMAL_FORMAT;
 
 		if (parameterName != null) {
 			try {
@@ -2285,7 +2285,7 @@ public class Descriptors {
 									fields.add(enumItem.getString());
 								}
 							}
-							return (String[]) fields.toArray(new String[fields.size()]);
+							return fields.toArray(new String[fields.size()]);
 						}
 					}
 					return returnedValue;
@@ -2341,7 +2341,7 @@ public class Descriptors {
 					EnumType enumType = svd.getEnumType();
 					if (enumType != null) {
 						Collection<String> s = enumType.valueStrings();
-						return (String[]) s.toArray(new String[s.size()]);
+						return s.toArray(new String[s.size()]);
 					}
 					return returnedValue;
 				}
