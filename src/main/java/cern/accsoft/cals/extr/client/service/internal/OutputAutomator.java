@@ -268,7 +268,7 @@ public class OutputAutomator {
 				if (beamModeOccurence1.toUpperCase().equals("L") || beamModeOccurence1.toUpperCase().equals("LAST")) {
 					bmIt = beamModes.iterator();
 					while (bmIt.hasNext()) {
-						beamMode = (BeamMode) bmIt.next();
+						beamMode = bmIt.next();
 					}
 				} else {
 					int bmi = 0;
@@ -284,7 +284,7 @@ public class OutputAutomator {
 					if (bmi > beamModes.size())
 						throw new CommandLineException(CommandMethod.DS, "Occurence " + beamModeOccurence1
 								+ " does not exist. There is only " + beamModes.size() + " occurences", false);
-					beamMode = (BeamMode) beamModes.getBeamMode(bmi - 1);
+					beamMode = beamModes.getBeamMode(bmi - 1);
 				}
 				if (beamMode != null)
 					startTime = beamMode.getStartTime();
@@ -317,7 +317,7 @@ public class OutputAutomator {
 				if (beamModeOccurence2.toUpperCase().equals("L") || beamModeOccurence2.toUpperCase().equals("LAST")) {
 					bmIt = beamModes.iterator();
 					while (bmIt.hasNext()) {
-						beamMode = (BeamMode) bmIt.next();
+						beamMode = bmIt.next();
 					}
 				} else {
 					int bmi = 0;
@@ -333,7 +333,7 @@ public class OutputAutomator {
 					if (bmi > beamModes.size())
 						throw new CommandLineException(CommandMethod.DS, "Occurence " + beamModeOccurence2
 								+ " does not exist. There is only " + beamModes.size() + " occurences", false);
-					beamMode = (BeamMode) beamModes.getBeamMode(bmi - 1);
+					beamMode = beamModes.getBeamMode(bmi - 1);
 				}
 				if (beamMode != null)
 					endTime = beamMode.getEndTime();
