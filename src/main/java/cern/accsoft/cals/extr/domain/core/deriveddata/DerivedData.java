@@ -20,7 +20,7 @@ public interface DerivedData extends Serializable{
                            Map<String, String> stringParameters, 
                            Map<String, Double> doubleParameters);
 
-    public TimeseriesDataSet derive(int derivedDataVersion) throws DataAccessException, NewDataRequestedException;
+    public TimeseriesDataSet derive(int iteration) throws DataAccessException, NewDataRequestedException;
     
     /**
      * Takes a Variable and returns only a name as a String, matching how Variable stores its own
