@@ -63,12 +63,12 @@ public class V1 implements DerivedData {
 		        " for values and timestamps. The numer of arrays is different " + values.size() + " is not equal to "+ times.size()
 				+ ". Missing values are removed from the output variable.");
 		}
-		for( TimeseriesData timesArray2: times ) {
+		for( TimeseriesData timesArray: times ) {
 		    // Pairs need the exact same stamp; a values record with no timestamps record at that
 		    // stamp is never visited.
-		    TimeseriesData valuesArray2 = values.getTimeseriesData(timesArray2.getStamp());
-            if( valuesArray2 != null ) {
-                result.addAll(processSingleTimeseriesData(valuesArray2, timesArray2));
+		    TimeseriesData valuesArray = values.getTimeseriesData(timesArray.getStamp());
+            if( valuesArray != null ) {
+                result.addAll(processSingleTimeseriesData(valuesArray, timesArray));
             } 
 		}
 		return result;
