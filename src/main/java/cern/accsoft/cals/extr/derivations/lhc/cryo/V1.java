@@ -326,7 +326,7 @@ public class V1 implements DerivedData
 
         // deltaP = ff * (m/nc)^2 * L / (rho * S^2 * D).
         final BigDecimal factor1 = (m.divide(nc, mathContext)).pow(2);
-        final BigDecimal factor2 = BigDecimal.valueOf(1).divide(rho.multiply(s.pow(2)), mathContext);
+        final BigDecimal factor2 = BigDecimal.ONE.divide(rho.multiply(s.pow(2)), mathContext);
 
         final BigDecimal numenator = ff.multiply(factor1).multiply(factor2).multiply(l);
 
@@ -344,7 +344,7 @@ public class V1 implements DerivedData
         // MZeroException, so derive stores NaN for that stamp instead of a Qbs value.
         if (o_percent.compareTo(BigDecimal.TEN) <= 0)
         {
-            result = BigDecimal.valueOf(0);
+            result = BigDecimal.ZERO;
         }
         else
         {
@@ -424,7 +424,7 @@ public class V1 implements DerivedData
     private BigDecimal calculateFfl(BigDecimal p3, Timestamp timeStamp)
     {
         final BigDecimal re = calculateRe(p3, timeStamp);
-        if (re.compareTo(BigDecimal.valueOf(0)) == 0)
+        if (re.compareTo(BigDecimal.ZERO) == 0)
         {
             throw new MZeroException("m = 0 so calculation cannot be applied");
         }
@@ -459,7 +459,7 @@ public class V1 implements DerivedData
         final BigDecimal base = new BigDecimal((2 * log + 1.74));
         final BigDecimal denominator = base.pow(2);
 
-        return BigDecimal.valueOf(1).divide(denominator, mathContext);
+        return BigDecimal.ONE.divide(denominator, mathContext);
     }
 
     private BigDecimal getH3(BigDecimal t3, BigDecimal p3)

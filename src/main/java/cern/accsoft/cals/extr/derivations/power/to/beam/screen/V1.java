@@ -170,7 +170,7 @@ public class V1 implements DerivedData {
 			// wins over a zero len.
 			if (nValue.doubleValue() == BigDecimal.ZERO.doubleValue()) {
 
-				return BigDecimal.valueOf(0L);
+				return BigDecimal.ZERO;
 			} else if ((nValue.doubleValue() != BigDecimal.ZERO.doubleValue())
 					&& (lenValue.doubleValue() == BigDecimal.ZERO.doubleValue())) {
 
@@ -208,7 +208,7 @@ public class V1 implements DerivedData {
 			// N only gates this zero case; it does not scale the result.
 			if (nValue.doubleValue() == BigDecimal.ZERO.doubleValue()) {
 
-				return BigDecimal.valueOf(0L);
+				return BigDecimal.ZERO;
 			}
 
 			Double powRes = Math.pow(3.2292e14, -1);
