@@ -134,7 +134,7 @@ public final class ExtractionStandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(dataFolder(), Integer.getInteger(PORT_PROPERTY, 1099));
+        start(dataFolder(), Integer.getInteger(PORT_PROPERTY, Registry.REGISTRY_PORT));
         System.out.println("Extraction stand-in server running; stop it with Ctrl-C");
         Thread.currentThread().join();
     }
