@@ -306,8 +306,7 @@ public class V1 implements DerivedData
     {
         final BigDecimal p1 = getVariableValue(CryoSynonym.P1, timestamp);
         final BigDecimal deltaP = calculateDeltaP(p3, timestamp);
-        final BigDecimal result = p1.subtract(deltaP);
-        return result;
+        return p1.subtract(deltaP);
     }
 
     private BigDecimal calculateDeltaP(BigDecimal p3, Timestamp timestamp)
@@ -330,9 +329,7 @@ public class V1 implements DerivedData
 
         final BigDecimal numenator = ff.multiply(factor1).multiply(factor2).multiply(l);
 
-        final BigDecimal result = numenator.divide(d, mathContext);
-
-        return result;
+        return numenator.divide(d, mathContext);
     }
 
     private BigDecimal calculateM(BigDecimal p3, Timestamp timestamp)

@@ -37,9 +37,7 @@ public class DataRequestSet extends TreeMap<String, DataRequest> implements Seri
      * NullPointerException here.
      */
     public TimeseriesDataSet getTimeseriesData(String requestName){
-    	DataRequest requestDef = this.get(requestName);
-    	TimeseriesDataSet data = requestDef.getDataSet();
-    	return data;
+    	return this.get(requestName).getDataSet();
     }
     
     public void addDataSetAndLastRequest(String requestName, String requestVariableName, Timestamp startTime, Timestamp endTime){

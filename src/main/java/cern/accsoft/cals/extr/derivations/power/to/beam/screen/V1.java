@@ -184,11 +184,9 @@ public class V1 implements DerivedData {
 					.doubleValue());
 
 			// Math.pow(n, -1) is 1/N, so doubling N halves the result.
-			BigDecimal res = BigDecimal.valueOf(4.601e-40).multiply(BigDecimal.valueOf(powRes.doubleValue()))
+			return BigDecimal.valueOf(4.601e-40).multiply(BigDecimal.valueOf(powRes.doubleValue()))
 					.multiply(intValue.pow(2)).multiply(BigDecimal.valueOf(Math.pow(nValue.doubleValue(), -1)))
 					.multiply(BigDecimal.valueOf(sqrtRes.doubleValue()));
-
-			return res;
 		} catch (NumberFormatException e) {
 
 		}
@@ -215,11 +213,9 @@ public class V1 implements DerivedData {
 			// At E = 7000 the energy factor is 1, so the result is int * 0.33 * 53.4 / 3.2292e14,
 			// about int * 5.457e-14. DECIMAL64 is required because dividing by 7000 may not
 			// terminate, which would throw ArithmeticException.
-			BigDecimal res = intValue.multiply(BigDecimal.valueOf(powRes.doubleValue()))
+			return intValue.multiply(BigDecimal.valueOf(powRes.doubleValue()))
 					.multiply(BigDecimal.valueOf(0.33)).multiply(BigDecimal.valueOf(53.4))
 					.multiply(((eValue.divide(BigDecimal.valueOf(7000L), MathContext.DECIMAL64)).pow(4)));
-
-			return res;
 		} catch (NumberFormatException e) {
 
 		}
