@@ -789,7 +789,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional boolean array value.
     * 
     * @param values array boolean value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setBooleans2D(boolean[] values, int[] dimensions);
@@ -798,7 +798,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional byte array value.
     * 
     * @param values array byte value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setBytes2D(byte[] values, int[] dimensions);
@@ -807,7 +807,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional double array value.
     * 
     * @param values array double value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setDoubles2D(double[] values, int[] dimensions);
@@ -816,7 +816,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional float array value.
     * 
     * @param values array float value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setFloats2D(float[] values, int[] dimensions);
@@ -825,7 +825,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional int array value.
     * 
     * @param values array int value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setInts2D(int[] values, int[] dimensions);
@@ -834,7 +834,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional long array value.
     * 
     * @param values array long value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setLongs2D(long[] values, int[] dimensions);
@@ -843,7 +843,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional short array value.
     * 
     * @param values array short value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setShorts2D(short[] values, int[] dimensions);
@@ -852,7 +852,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional String array value.
     * 
     * @param values array String value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setStrings2D(String[] values, int[] dimensions);
@@ -861,7 +861,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional EnumItem array value.
     * 
     * @param values array EnumItem value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setEnumItems2D(EnumItem[] values, int[] dimensions);
@@ -870,7 +870,7 @@ public interface SimpleParameterValue
     * Sets 2-dimensional EnumItemSet array value.
     * 
     * @param values array EnumItemSet value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setEnumItemSets2D(EnumItemSet[] values, int[] dimensions);
@@ -887,7 +887,7 @@ public interface SimpleParameterValue
     * Sets a 2-dimensional array value from an object.
     * 
     * @param value the array value
-    * @param dimensions rows count
+    * @param dimensions array of integers [rowCount, colCount].
     * @throws UnsupportedOperationException if this SimpleParameterValue is immutable
     */
    void setObjects2D(Object value, int[] dimensions);
